@@ -1,0 +1,72 @@
+package pts.PhoneGap.namespace_2935.control;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class GetDateFromHttp {
+	private Context mContext;
+
+	// 构造函数
+	public GetDateFromHttp() {
+
+	}
+
+	public GetDateFromHttp(Context context) {
+		mContext = context;
+	}
+
+	public String obtainData(String serURL,int timeOut,boolean isShow) {
+		URL dataurl = null;
+		InputStream inputStream = null;
+		HttpURLConnection httpURLConnection = null;
+		StringBuffer stringBuffer = null;
+		int byteCount = 0;
+		int response_code = 0;
+		String result = null;
+		GetDateFromHttp.this.Log(serURL, "");
+		try {
+			dataurl = new URL(serURL);
+			if (dataurl != null) {
+				httpURLConnection = (HttpURLConnection) dataurl.openConnection();
+				httpURLConnection.setRequestMethod("GET");
+				httpURLConnection.setDoInput(true);
+				httpURLConnection.setConnectTimeout(timeOut);
+				httpURLConnection.setReadTimeout(timeOut);
+				httpURLConnection.connect();
+				response_code = httpURLConnection.getResponseCode();
+				if (response_code == 200) {
+					inputStream = httpURLConnection.getInputStream();
+					stringBuffer = new StringBuffer();
+					byte[] byteBuffer = new byte[2000];
+					while ((byteCount = inputStream.read(byteBuffer)) != -1) {
+						stringBuffer.append(new String(byteBuffer, 0, byteCount, "utf-8"));
+					}
+					result = stringBuffer.toString();
+					inputStream.close();
+					httpURLConnection.disconnect();
+				} else if (response_code == -1) {
+					httpURLConnection.disconnect();
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			if(isShow){
+				ToastUtil.showToast("网络不给力，请重试！", mContext);
+			}
+		}
+		return result;
+	}
+
+	public void Log(String url, String data) {
+		if (!StringUtils.isEmpty(data)) {
+			Log.e("url", url + "?" + data);
+		} else {
+			Log.e("url", url);
+		}
+	}
+}
