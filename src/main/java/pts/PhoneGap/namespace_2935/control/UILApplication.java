@@ -3,6 +3,7 @@ package pts.PhoneGap.namespace_2935.control;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
 
@@ -90,6 +91,7 @@ public LocationClient mLocationClient;
 		// 调用JPush API 初始化。 初始化操作需要放在 Application 类的继承类中；
 		// 如果是在 Activity 调用，可以放到 Activity 的 onCreate 方法中。
 		JPushInterface.init(this);
+		startService(new Intent(this, MyService.class));
 	}
 	
 	public void initImageLoader(Context context) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.HashMap;
 import java.util.List;
@@ -13,13 +12,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pts.PhoneGap.namespace_2935.data.TypeItem;
 import pts.PhoneGap.namespace_2935.treelist.Element;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChangeTypeListToElementListTest {
 	private final List<TypeItem> types = ParseData.parseTypeList("{\"items\":["
 			+ "{\"ptsid\":\"1\",\"name\":\"机械\",\"items\":["

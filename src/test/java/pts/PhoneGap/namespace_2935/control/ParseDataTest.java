@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import java.util.List;
 
@@ -12,7 +11,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import pts.PhoneGap.namespace_2935.data.BannerItemBean;
 import pts.PhoneGap.namespace_2935.data.LoginResultBean;
@@ -22,7 +20,6 @@ import pts.PhoneGap.namespace_2935.data.QiuGouListBean;
 import pts.PhoneGap.namespace_2935.data.ResultBean;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ParseDataTest {
 
 	@Test
