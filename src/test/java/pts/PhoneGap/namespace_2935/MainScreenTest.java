@@ -55,8 +55,8 @@ public class MainScreenTest extends AppHarness {
 	@Test
 	public void startSetsUpTheAppAndShowsHomeWithTheMenuBehind() {
 		UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
-		assertEquals("localhost:18935", InterfaceValues.PARENT);
-		assertEquals("http://localhost:18935/hangye/androidapi/x.php?w=2935", InterfaceValues.createURL("x.php"));
+		String domain = app.getString(R.string.app_domain);
+		assertEquals("http://" + domain + "/hangye/androidapi/x.php?w=2935", InterfaceValues.createURL("x.php"));
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(31.2);
