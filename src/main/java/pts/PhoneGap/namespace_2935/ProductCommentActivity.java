@@ -300,8 +300,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
 		if (newsCommentListAdapter != null && newsCommentListAdapter.getCount() > 0) {
 			if (page < page_count - 1) {
 				page++;
-				// Unlike the first-page URL, this one has no "&n=8".
-				url = InterfaceValues.createURL("indexproduct.php") + "&p=" + page + "&d=" + id;
+				url = InterfaceValues.createURL("indexproduct.php") + "&n=8" + "&p=" + page + "&d=" + id;
 				
 				new Thread(new DataRunnable(2, 0)).start();
 			} else {
