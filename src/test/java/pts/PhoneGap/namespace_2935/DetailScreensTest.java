@@ -169,12 +169,13 @@ public class DetailScreensTest extends AppHarness {
 		assertFalse(dialog.isShowing());
 
 		assertDials(clickAndGet(a, R.id.linear_phone), "021-55550001");
-		Intent shop = clickAndGet(a, R.id.iv_3);
-		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
-		assertEquals("1", shop.getStringExtra("id"));
-		Intent comments = clickAndGet(a, R.id.iv_2);
-		assertEquals(ProductCommentActivity.class.getName(), comments.getComponent().getClassName());
-		assertEquals("1", comments.getStringExtra("id"));
+		a.findViewById(R.id.iv_3).performClick();
+		ShopDetailActivity shop = openNext(a, ShopDetailActivity.class);
+		waitFor(() -> text(shop, R.id.tv_1).equals("华东机械制造有限公司"));
+		a.findViewById(R.id.iv_2).performClick();
+		ProductCommentActivity comments = openNext(a, ProductCommentActivity.class);
+		waitFor(() -> rows(comments) == 3);
+		assertEquals("已经下单了。", comment(comments, 0));
 		Intent send = sent(clickAndGet(a, R.id.iv_4));
 		assertEquals("小型履带挖掘机 XE60", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
@@ -221,6 +222,8 @@ public class DetailScreensTest extends AppHarness {
 		NewsCommentActivity a = open(NewsCommentActivity.class, detail(NewsCommentActivity.class, "37", 0));
 		waitFor(() -> rows(a) == 10);
 		assertEquals("谢谢分享。", comment(a, 0));
+		// a reply longer than one read keeps characters that straddle the reads
+		assertEquals("数据很详实。", comment(a, 9));
 		assertTrue(texts(a.findViewById(R.id.listview)).startsWith("shop3@example.com\n2024-05-21 10:00\n谢谢分享。\n"));
 		pullUp(a);
 		waitFor(() -> rows(a) == 12);
@@ -255,5 +258,152 @@ public class DetailScreensTest extends AppHarness {
 		pullUp(again);
 		waitFor(() -> rows(again) == 9);
 		assertEquals("价格还能优惠吗？", comment(again, 8));
+	}
+
+	@Test
+	public void buyRequestDetailShowsItsContactAndDials() {
+		QiuGouDetailActivity a = open(QiuGouDetailActivity.class, detail(QiuGouDetailActivity.class, "1", 0));
+		waitFor(() -> text(a, R.id.tv_1).length() > 0);
+		assertEquals("求购Q235 热轧卷板", text(a, R.id.tv_1));
+		assertEquals("2024-03-04 12:00", text(a, R.id.tv_2));
+		assertTrue(html(a).contains("有货源的请尽快联系。"));
+		assertEquals("13800000001", text(a, R.id.tv_phone));
+		assertDials(clickAndGet(a, R.id.linear_phone), "13800000001");
+	}
+
+	@Test
+	public void articleDetailShowsItsImageOrNoneAndLeadsToCommentsAndShare() {
+		NewsDetailActivity a = open(NewsDetailActivity.class, detail(NewsDetailActivity.class, "1", 0));
+		waitFor(() -> text(a, R.id.tv_1).length() > 0);
+		assertEquals("工程机械行业上半年销量同比增长", text(a, R.id.tv_1));
+		assertEquals("2024-04-01 10:00", text(a, R.id.tv_2));
+		assertTrue(html(a).contains("相关企业正在积极应对"));
+		ImageView image = (ImageView) a.findViewById(R.id.iv_1);
+		waitFor(() -> drawn(image));
+		assertEquals(View.VISIBLE, image.getVisibility());
+
+		Intent comments = clickAndGet(a, R.id.iv_title_right);
+		assertEquals(NewsCommentActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("1", comments.getStringExtra("id"));
+		Intent send = sent(clickAndGet(a, R.id.iv_4));
+		assertEquals("工程机械行业上半年销量同比增长", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		String shared = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.startsWith("工程机械行业上半年销量同比增长。本文介绍相关背景、最新进展与业内观点。\n工程机械"));
+		assertTrue(shared, shared.endsWith("wap.php?r=wap/newsdetail&aid=2935&id=1"));
+
+		NewsDetailActivity none = open(NewsDetailActivity.class, detail(NewsDetailActivity.class, "7", 0));
+		waitFor(() -> text(none, R.id.tv_1).length() > 0);
+		assertEquals(View.GONE, none.findViewById(R.id.iv_1).getVisibility());
+	}
+
+	private static void clickRow(Activity a, int listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void shopDetailShowsTheShopAndOpensItsPagesAndLists() {
+		// as the shop list opens it
+		ShopDetailActivity a = open(ShopDetailActivity.class, detail(ShopDetailActivity.class, "1", 2));
+		waitFor(() -> text(a, R.id.tv_1).length() > 0);
+		assertEquals("华东机械制造有限公司", text(a, R.id.tv_1));
+		assertEquals("4星", text(a, R.id.btn_3));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_vip).getVisibility());
+		waitFor(() -> drawn((ImageView) a.findViewById(R.id.iv_1)));
+		Intent web = clickAndGet(a, R.id.btn_1);
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals(Uri.parse("http://www.example.com/huadong"), web.getData());
+		assertDials(clickAndGet(a, R.id.btn_2), "13800000001");
+
+		Intent contact = clickAndGet(a, R.id.relative_1);
+		assertEquals(ShopContactActivity.class.getName(), contact.getComponent().getClassName());
+		a.findViewById(R.id.relative_2).performClick();
+		SingleWebActivity intro = openNext(a, SingleWebActivity.class);
+		assertEquals("简介", text(intro, R.id.tv_title));
+		assertTrue(html(intro).startsWith("华东机械制造有限公司专业生产挖掘机"));
+
+		a.findViewById(R.id.relative_3).performClick();
+		ProductListActivity products = openNext(a, ProductListActivity.class);
+		waitFor(() -> ((AdapterView<?>) products.findViewById(R.id.gridview)).getCount() == 6);
+		clickRow(products, R.id.gridview, 0);
+		ProductDetailActivity product = openNext(products, ProductDetailActivity.class);
+		waitFor(() -> text(product, R.id.tv_1).length() > 0);
+		assertEquals("联合收割机 4LZ-6", text(product, R.id.tv_1));
+
+		a.findViewById(R.id.relative_4).performClick();
+		QiuGouListActivity buys = openNext(a, QiuGouListActivity.class);
+		waitFor(() -> ((AdapterView<?>) buys.findViewById(R.id.listview)).getCount() == 7);
+		clickRow(buys, R.id.listview, 0);
+		QiuGouDetailActivity buy = openNext(buys, QiuGouDetailActivity.class);
+		waitFor(() -> text(buy, R.id.tv_1).length() > 0);
+		assertEquals("求购液压油缸", text(buy, R.id.tv_1));
+	}
+
+	@Test
+	public void shopRatingNeedsALoginAndChangesTheScore() {
+		ShopDetailActivity shop = open(ShopDetailActivity.class, detail(ShopDetailActivity.class, "3", 2));
+		waitFor(() -> text(shop, R.id.tv_1).length() > 0);
+		assertEquals(View.INVISIBLE, shop.findViewById(R.id.iv_vip).getVisibility());
+		assertEquals("3星", text(shop, R.id.btn_3));
+		shop.findViewById(R.id.btn_3).performClick();
+		ShopStarActivity a = openNext(shop, ShopStarActivity.class);
+		RatingBar bar = (RatingBar) a.findViewById(R.id.ratingbar);
+		assertEquals(3f, bar.getRating(), 0f);
+
+		a.findViewById(R.id.btn_1).performClick();
+		assertEquals("请登录账号!", ShadowToast.getTextOfLatestToast());
+		logIn("user@example.com");
+		bar.setRating(5);
+		a.findViewById(R.id.btn_1).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_1) != null);
+		Dialog success = ShadowDialog.getLatestDialog();
+		assertTrue(texts(success.getWindow().getDecorView()).contains("评分成功！"));
+		success.findViewById(R.id.tv_1).performClick();
+		assertTrue(a.isFinishing());
+
+		ShopDetailActivity again = open(ShopDetailActivity.class, detail(ShopDetailActivity.class, "3", 2));
+		waitFor(() -> text(again, R.id.btn_3).equals("4星"));
+	}
+
+	@Test
+	public void shopContactShowsTheFieldsDialsBrowsesAndNavigates() {
+		UILApplication app = (UILApplication) RuntimeEnvironment.getApplication();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.5);
+		fix.setLongitude(114.25);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(() -> UILApplication.lat == 30.5 && UILApplication.lot == 114.25);
+
+		ShopDetailActivity shop = open(ShopDetailActivity.class, detail(ShopDetailActivity.class, "2", 2));
+		waitFor(() -> text(shop, R.id.tv_1).length() > 0);
+		shop.findViewById(R.id.relative_1).performClick();
+		ShopContactActivity a = openNext(shop, ShopContactActivity.class);
+		assertEquals("南方电子科技有限公司", text(a, R.id.tv_1));
+		assertEquals("李小姐", text(a, R.id.tv_2));
+		assertEquals("020-66660001", text(a, R.id.tv_3));
+		assertEquals("13800000002", text(a, R.id.tv_4));
+		assertEquals("http://www.example.com/nanfang", text(a, R.id.tv_5));
+		assertEquals("广州市天河区电子街 18 号", text(a, R.id.tv_6));
+		assertDials(clickAndGet(a, R.id.linear_3), "020-66660001");
+		assertDials(clickAndGet(a, R.id.linear_4), "13800000002");
+		Intent web = clickAndGet(a, R.id.linear_5);
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals(Uri.parse("http://www.example.com/nanfang"), web.getData());
+
+		Intent navi = clickAndGet(a, R.id.linear_6);
+		assertEquals(Intent.ACTION_VIEW, navi.getAction());
+		String route = navi.getData().toString();
+		assertTrue(route, route.startsWith("http://api.map.baidu.com/direction?origin=latlng:30.5,114.25|"));
+		assertTrue(route, route.contains("destination=latlng:23.1291,113.2644|"));
+
+		PackageInfo baiduMap = new PackageInfo();
+		baiduMap.packageName = "com.baidu.BaiduMap";
+		shadowOf(app.getPackageManager()).installPackage(baiduMap);
+		Intent map = clickAndGet(a, R.id.linear_6);
+		assertEquals("com.baidu.BaiduMap", map.getPackage());
+		assertEquals("bdapp", map.getData().getScheme());
+		assertTrue(map.getData().toString(), map.getData().toString().contains("destination=广州市天河区电子街 18 号"));
 	}
 }

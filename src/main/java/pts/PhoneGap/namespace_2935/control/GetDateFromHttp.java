@@ -3,6 +3,7 @@ package pts.PhoneGap.namespace_2935.control;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,7 +25,7 @@ public class GetDateFromHttp {
 		URL dataurl = null;
 		InputStream inputStream = null;
 		HttpURLConnection httpURLConnection = null;
-		StringBuffer stringBuffer = null;
+		ByteArrayOutputStream stringBuffer = null;
 		int byteCount = 0;
 		int response_code = 0;
 		String result = null;
@@ -41,12 +42,12 @@ public class GetDateFromHttp {
 				response_code = httpURLConnection.getResponseCode();
 				if (response_code == 200) {
 					inputStream = httpURLConnection.getInputStream();
-					stringBuffer = new StringBuffer();
+					stringBuffer = new ByteArrayOutputStream();
 					byte[] byteBuffer = new byte[2000];
 					while ((byteCount = inputStream.read(byteBuffer)) != -1) {
-						stringBuffer.append(new String(byteBuffer, 0, byteCount, "utf-8"));
+						stringBuffer.write(byteBuffer, 0, byteCount);
 					}
-					result = stringBuffer.toString();
+					result = stringBuffer.toString("utf-8");
 					inputStream.close();
 					httpURLConnection.disconnect();
 				} else if (response_code == -1) {
