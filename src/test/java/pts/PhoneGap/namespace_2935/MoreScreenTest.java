@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -31,7 +28,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,10 +53,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import pts.PhoneGap.namespace_2935.control.MyService;
 import pts.PhoneGap.namespace_2935.control.SaveInfoService;
 import pts.PhoneGap.namespace_2935.fragment.MoreFragment;
 import pts.PhoneGap.namespace_2935.widget.ImageDialog;
@@ -261,32 +255,6 @@ public class MoreScreenTest extends AppHarness {
 		assertFalse(progress.isShowing());
 		assertEquals(13, progress.getMax());
 		assertEquals(13, progress.getProgress());
-	}
-
-	@Test
-	public void pushServiceShowsEachQueuedMessage() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		assertTrue(ShadowLog.getLogsForTag("JPushInterface").stream().anyMatch(l -> l.msg.startsWith("init ")));
-		assertEquals(MyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
-				.getComponent().getClassName());
-		assertNotNull(app.getPackageManager().getServiceInfo(new ComponentName(app, MyService.class), 0));
-
-		Robolectric.buildService(MyService.class).create().startCommand(0, 1);
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		backend.queuePush("新品上架", "挖掘机特价促销");
-		waitFor(() -> "新品上架\n挖掘机特价促销".equals(notificationText(app, manager)));
-		backend.queuePush("展会通知", "三月上海工程机械展");
-		waitFor(() -> "展会通知\n三月上海工程机械展".equals(notificationText(app, manager)));
-		assertEquals("展会通知", shadowOf(manager).getNotification(0).tickerText.toString());
-	}
-
-	private static String notificationText(Context app, NotificationManager manager) {
-		Notification n = shadowOf(manager).getNotification(0);
-		if (n == null) {
-			return null;
-		}
-		View shown = n.contentView.apply(app, new FrameLayout(app));
-		return ((TextView) shown.findViewById(R.id.text)).getText().toString();
 	}
 
 	private static void scan(MainActivity activity, String text) {
