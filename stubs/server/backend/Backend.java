@@ -191,6 +191,11 @@ public final class Backend {
 		return smsCodes.get(tel);
 	}
 
+	/** Drops the member with this id, as the site's manager would. */
+	public synchronized void deleteMember(String id) {
+		members.remove(member(id));
+	}
+
 	/** The contents of the feedback received so far, oldest first. */
 	public synchronized List<String> feedback() {
 		return new ArrayList<>(feedback);
