@@ -142,6 +142,7 @@ public class MemberChangeActivity extends BaseActivity implements
 							"address")); 
 					typeId=ParseData.getStringFromJsonObject(json,
 							"sheng");
+					btn_type.setTag(R.string.tag_id, typeId);
 					new Thread(new DataRunnable(0, 150)).start();// 加载分类
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -244,7 +245,7 @@ public class MemberChangeActivity extends BaseActivity implements
 	public void addData(int flag) {
 		switch (flag) {
 		case 0: 
-			listView.post(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {  
 					elements = ChangeTypeListToElementList
