@@ -151,7 +151,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 		if (!TextUtils.isEmpty(id)) {
 			if (type == TYPE_PDCTYPE) {
 				url = InterfaceValues.createURL("indexproduct.php") + "&d=" + id;
-			} else if (type == TYPE_SHOPDETAIL) {
+			} else if (type == TYPE_SHOPDETAIL || type == ProductListActivity.TYPE_MEMBER) {
 				url = InterfaceValues.createURL("member_product.php") + "&product_id=" + id;
 			}
 			new Thread(new DataRunnable(0, 150)).start();
