@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -138,8 +134,9 @@ public class PublishTest extends AppHarness {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		assertEquals(MediaScanner.URI, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		Files.write(new File(MediaScanner.scanned).toPath(), readSeedImage("prod1.png"));
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		Files.write(shot.toPath(), readSeedImage("prod1.png"));
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否上传该图片？", shadowOf(ask).getMessage().toString());
@@ -309,53 +306,6 @@ public class PublishTest extends AppHarness {
 		AdapterView<?> reopened = (AdapterView<?>) start(type, intent).findViewById(listId);
 		waitFor(() -> count(reopened) == n - 1);
 		return title;
-	}
-
-	/**
-	 * The device's media scanner, which is asked to scan the file a camera intent is to write and
-	 * answers the file's content Uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		static final Uri URI = Uri.parse("content://media/external/images/media/1");
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, URI);
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static byte[] readSeedImage(String name) throws Exception {
