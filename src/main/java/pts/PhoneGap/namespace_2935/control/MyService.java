@@ -53,7 +53,8 @@ public class MyService extends Service {
 		timeKey = getSharedPreferences("user_MyService", Context.MODE_PRIVATE).getString("name", "");
 		if(timeKey.equals("")){
 			SharedPreferences userInfo = getSharedPreferences("user_MyService", Context.MODE_PRIVATE);
-			userInfo.edit().putString("name", MD5.getMD5(formatter.format(curDate))).commit();
+			timeKey = MD5.getMD5(formatter.format(curDate));
+			userInfo.edit().putString("name", timeKey).commit();
 		}
 		swplay();
 		return START_STICKY;
