@@ -1,14 +1,16 @@
 package backend;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,8 +36,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.function.Predicate;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stands in for the app's PHP backend: the scripts under http://HOST/{app_die}/androidapi/ and the
@@ -45,6 +45,7 @@ import java.util.zip.DeflaterOutputStream;
  * images, uploaded files, the QR code image and the app package files back by URL.
  */
 public final class Backend {
+	private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 	private static final int PAGE = 10;
 	private static final List<String> IMAGE_KEYS = Arrays.asList("thumbnail", "thumb", "certification");
 	private static final String[] ARTICLE_ITEM = { "id", "typeId", "title", "digest", "thumbnail", "addTime" };
@@ -127,7 +128,7 @@ public final class Backend {
 	@SuppressWarnings("unchecked")
 	private Backend(int port) throws IOException {
 		try (InputStream in = Backend.class.getResourceAsStream("/backend/seed.json")) {
-			seed = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			seed = (Map<String, Object>) JSON.fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Map.class);
 		}
 		Map<String, Object> categories = (Map<String, Object>) seed.get("categories");
 		for (String name : categories.keySet()) {
@@ -225,7 +226,7 @@ public final class Backend {
 					send(ex, 200, "text/html; charset=utf-8", ((String) answer).getBytes(StandardCharsets.UTF_8));
 				} else {
 					send(ex, 200, "application/json; charset=utf-8",
-							Json.write(answer).getBytes(StandardCharsets.UTF_8));
+							JSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
 				}
 				return;
 			}
@@ -296,7 +297,7 @@ public final class Backend {
 			Thread.currentThread().interrupt();
 		}
 		byte[] body = message == null ? new byte[0]
-				: Json.write(obj("singer", obj("title", message[0], "content", message[1])))
+				: JSON.toJson(obj("singer", obj("title", message[0], "content", message[1])))
 						.getBytes(StandardCharsets.UTF_8);
 		send(ex, 200, "application/json; charset=utf-8", body);
 	}
@@ -779,46 +780,11 @@ public final class Backend {
 			} catch (WriterException e) {
 				throw new IOException(e);
 			}
-			qrCode = png(matrix);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			MatrixToImageWriter.writeToStream(matrix, "PNG", out);
+			qrCode = out.toByteArray();
 		}
 		return qrCode;
-	}
-
-	/** Encodes the matrix as an 8-bit greyscale PNG, set bits black. */
-	private static byte[] png(BitMatrix matrix) throws IOException {
-		int w = matrix.getWidth(), h = matrix.getHeight();
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-			for (int y = 0; y < h; y++) {
-				z.write(0);
-				for (int x = 0; x < w; x++) {
-					z.write(matrix.get(x, y) ? 0 : 255);
-				}
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		DataOutputStream d = new DataOutputStream(header);
-		d.writeInt(w);
-		d.writeInt(h);
-		d.write(new byte[] { 8, 0, 0, 0, 0 });
-		chunk(out, "IHDR", header.toByteArray());
-		chunk(out, "IDAT", raw.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		DataOutputStream d = new DataOutputStream(out);
-		d.writeInt(data.length);
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		d.write(t);
-		d.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		d.writeInt((int) crc.getValue());
 	}
 
 	// ---- store helpers ----

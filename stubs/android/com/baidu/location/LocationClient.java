@@ -1,8 +1,6 @@
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -11,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +16,8 @@ import java.util.List;
  * Stand-in for the Baidu location SDK's LocationClient, as a device service over Android's
  * LocationManager. start() hands the registered listeners the last known fix (GPS provider, then
  * network provider; network first with priority 2, network only without setOpenGps(true)) and, with
- * a scan span of 1000 ms or more, the updates that follow, until stop(). With address type "all"
- * the city and address come from Android's Geocoder. Listeners are called on the main thread.
+ * a scan span of 1000 ms or more, the updates that follow, until stop(). The fix carries no
+ * city or street address. Listeners are called on the main thread.
  */
 public class LocationClient {
 
@@ -128,20 +125,9 @@ public class LocationClient {
 		return providers;
 	}
 
-	private void deliver(final Location fix) {
-		if (fix == null) {
-			return;
-		}
-		if ("all".equals(mOption.addrType)) {
-			// the Geocoder may go to the network: look the address up off the main thread
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					post(toBDLocation(fix, true));
-				}
-			}).start();
-		} else {
-			post(toBDLocation(fix, false));
+	private void deliver(Location fix) {
+		if (fix != null) {
+			post(toBDLocation(fix));
 		}
 	}
 
@@ -159,7 +145,7 @@ public class LocationClient {
 		});
 	}
 
-	private BDLocation toBDLocation(Location fix, boolean withAddress) {
+	private BDLocation toBDLocation(Location fix) {
 		BDLocation location = new BDLocation();
 		location.locType = LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? BDLocation.TypeGpsLocation
 				: BDLocation.TypeNetWorkLocation;
@@ -169,31 +155,6 @@ public class LocationClient {
 		Bundle extras = fix.getExtras();
 		if (extras != null) {
 			location.satelliteNumber = extras.getInt("satellites");
-		}
-		if (withAddress && Geocoder.isPresent()) {
-			try {
-				List<Address> found = new Geocoder(mContext).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-				if (found != null && !found.isEmpty()) {
-					Address address = found.get(0);
-					location.city = address.getLocality();
-					if (location.city == null) {
-						location.city = address.getSubAdminArea();
-					}
-					if (location.city == null) {
-						location.city = address.getAdminArea();
-					}
-					StringBuilder lines = new StringBuilder();
-					for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-						if (lines.length() > 0) {
-							lines.append(' ');
-						}
-						lines.append(address.getAddressLine(i));
-					}
-					location.addrStr = lines.toString();
-				}
-			} catch (IOException e) {
-				Log.w(TAG, "no address for the fix", e);
-			}
 		}
 		return location;
 	}
