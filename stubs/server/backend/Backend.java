@@ -482,7 +482,14 @@ public final class Backend {
 		}
 		String t = q.get("t");
 		return list(filter(buys, b -> q.containsKey("s") ? matches(q.get("s"), b, "title", "digest", "content")
-				: t == null || trees.get("buy").covers(t, s(b, "typeId"))), q, b -> view(b, BUY_ITEM));
+				: t == null || trees.get("buy").covers(t, s(b, "typeId"))), q, this::buyItem);
+	}
+
+	/** A buy request as a list row: its content as text; only the detail answer keeps the HTML. */
+	private Map<String, Object> buyItem(Map<String, Object> row) {
+		Map<String, Object> v = view(row, BUY_ITEM);
+		v.put("content", text(s(row, "content")));
+		return v;
 	}
 
 	private Object shops(Map<String, String> q) {
@@ -495,7 +502,7 @@ public final class Backend {
 			return obj("items", m == null ? List.of() : List.of(view(m, SHOP_DETAIL)),
 					"pmthumb", views(slice(own, p(q), n), PRODUCT_ITEM),
 					"Totalcomments", String.valueOf(own.size()), "Totalnumbercomments", pages(own.size(), n),
-					"pmbuy", views(slice(wanted, p(q), n), BUY_ITEM),
+					"pmbuy", slice(wanted, p(q), n).stream().map(this::buyItem).toList(),
 					"Totalcommentsb", String.valueOf(wanted.size()), "Totalnumbercommentsb", pages(wanted.size(), n));
 		}
 		String t = q.get("t");
@@ -867,8 +874,12 @@ public final class Backend {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
+	private static String text(String html) {
+		return html.replaceAll("<[^>]*>", "").trim();
+	}
+
 	private static String digest(String content) {
-		String text = content.replaceAll("<[^>]*>", "").trim();
+		String text = text(content);
 		return text.length() > 60 ? text.substring(0, 60) : text;
 	}
 

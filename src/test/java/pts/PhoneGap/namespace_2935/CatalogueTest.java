@@ -1,6 +1,8 @@
 package pts.PhoneGap.namespace_2935;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -317,6 +319,9 @@ public class CatalogueTest extends AppHarness {
 		QiuGouListActivity screen = open(QiuGouListActivity.class, started(home, QiuGouListActivity.class));
 		pageThrough(screen, (AbsListView) screen.findViewById(R.id.listview), "求购圆钢 45#",
 				QiuGouDetailActivity.class, "11", 10, 11);
+		String rows = texts(screen.findViewById(R.id.listview));
+		assertTrue(rows.contains("长期大量求购圆钢 45#，要求质量稳定，可开票。有货源的请尽快联系。"));
+		assertFalse(rows.contains("<p>"));
 	}
 
 	@Test

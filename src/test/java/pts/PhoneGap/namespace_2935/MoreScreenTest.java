@@ -220,13 +220,18 @@ public class MoreScreenTest extends AppHarness {
 	}
 
 	@Test
-	public void scanFromTheSideMenuOpensWebAddressesOnly() {
+	public void scanFromTheSideMenuOrTheMoreScreenOpensWebAddressesOnly() {
 		MainActivity activity = MainScreenTest.startHome();
-		scan(activity, "http://www.example.com/scan");
-		assertEquals("http://www.example.com/scan", shadowOf(activity).getNextStartedActivity().getDataString());
-		scan(activity, "www.example.com");
+		MoreFragment more = openMore(activity);
+		scan(activity, () -> click(more, R.id.btn_3), "http://www.qinghe.example/pdc/88");
+		assertEquals("http://www.qinghe.example/pdc/88", shadowOf(activity).getNextStartedActivity().getDataString());
+		Runnable sideMenu = () -> {
+			activity.getSlidingMenu().showMenu();
+			((LinearLayout) activity.findViewById(R.id.linear_content)).getChildAt(6).performClick();
+		};
+		scan(activity, sideMenu, "www.example.com");
 		assertEquals("http://www.example.com", shadowOf(activity).getNextStartedActivity().getDataString());
-		scan(activity, "6901234567892");
+		scan(activity, sideMenu, "6901234567892");
 		assertEquals("不是正确的链接!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
@@ -257,9 +262,8 @@ public class MoreScreenTest extends AppHarness {
 		assertEquals(13, progress.getProgress());
 	}
 
-	private static void scan(MainActivity activity, String text) {
-		activity.getSlidingMenu().showMenu();
-		((LinearLayout) activity.findViewById(R.id.linear_content)).getChildAt(6).performClick();
+	private static void scan(MainActivity activity, Runnable openScanner, String text) {
+		openScanner.run();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MainActivity.REQUEST_CODE_QR_CODE, started.requestCode);
 		shadowOf(activity).clearNextStartedActivities();

@@ -203,7 +203,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.btn_3:// 扫描
 			intent = new Intent(getActivity(), CaptureActivity.class);
-			startActivity(intent);
+			((MainActivity) getActivity()).startActivityForResult(intent, 102);
 			break;
 		case R.id.btn_4:// 关于我们
 			intent = new Intent(getActivity(), AboutUsActivity.class);
