@@ -502,7 +502,7 @@ public final class Backend {
 			return obj("items", m == null ? List.of() : List.of(view(m, SHOP_DETAIL)),
 					"pmthumb", views(slice(own, p(q), n), PRODUCT_ITEM),
 					"Totalcomments", String.valueOf(own.size()), "Totalnumbercomments", pages(own.size(), n),
-					"pmbuy", slice(wanted, p(q), n).stream().map(this::buyItem).toList(),
+					"pmbuy", views(slice(wanted, p(q), n), this::buyItem),
 					"Totalcommentsb", String.valueOf(wanted.size()), "Totalnumbercommentsb", pages(wanted.size(), n));
 		}
 		String t = q.get("t");
@@ -930,9 +930,13 @@ public final class Backend {
 	}
 
 	private List<Object> views(List<Map<String, Object>> rows, String[] keys) {
+		return views(rows, row -> view(row, keys));
+	}
+
+	private static List<Object> views(List<Map<String, Object>> rows, Function<Map<String, Object>, Object> view) {
 		List<Object> out = new ArrayList<>();
 		for (Map<String, Object> row : rows) {
-			out.add(view(row, keys));
+			out.add(view.apply(row));
 		}
 		return out;
 	}
@@ -983,10 +987,7 @@ public final class Backend {
 	private Map<String, Object> list(List<Map<String, Object>> rows, Map<String, String> q,
 			Function<Map<String, Object>, Object> view) {
 		int n = n(q), p = p(q);
-		List<Object> items = new ArrayList<>();
-		for (Map<String, Object> row : slice(newest(rows), p, n)) {
-			items.add(view.apply(row));
-		}
+		List<Object> items = views(slice(newest(rows), p, n), view);
 		return obj("Total", pages(rows.size(), n), "Totalnumber", String.valueOf(rows.size()), "Tpage",
 				String.valueOf(p), "pagenumber", String.valueOf(n), "items", items);
 	}
