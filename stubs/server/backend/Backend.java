@@ -83,6 +83,7 @@ public final class Backend {
 	private final Map<String, String> tokenOf = new HashMap<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final List<String> feedback = new ArrayList<>();
+	private final List<String> queries = new ArrayList<>();
 	private final Map<String, byte[]> uploads = new LinkedHashMap<>();
 	private final BlockingQueue<String[]> pushes = new LinkedBlockingQueue<>();
 	private int latestCode = -1;
@@ -197,6 +198,11 @@ public final class Backend {
 		members.remove(member(id));
 	}
 
+	/** The raw query strings of the script requests so far, oldest first. */
+	public synchronized List<String> queries() {
+		return new ArrayList<>(queries);
+	}
+
 	/** The contents of the feedback received so far, oldest first. */
 	public synchronized List<String> feedback() {
 		return new ArrayList<>(feedback);
@@ -215,10 +221,14 @@ public final class Backend {
 			int api = path.indexOf("/androidapi/");
 			if (api >= 0) {
 				byte[] body = "POST".equals(ex.getRequestMethod()) ? ex.getRequestBody().readAllBytes() : null;
+				String type = ex.getRequestHeaders().getFirst("Content-Type");
+				if (body != null && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+					q.putAll(query(new String(body, StandardCharsets.UTF_8)));
+				}
 				Object answer;
 				synchronized (this) {
-					answer = script(path.substring(api + "/androidapi/".length()), q,
-							ex.getRequestHeaders().getFirst("Content-Type"), body);
+					queries.add(ex.getRequestURI().getRawQuery());
+					answer = script(path.substring(api + "/androidapi/".length()), q, type, body);
 				}
 				if (answer == null) {
 					send(ex, 404, "text/html; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));

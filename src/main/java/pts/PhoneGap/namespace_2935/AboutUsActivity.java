@@ -119,7 +119,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void run() {
 			// Looper.prepare is needed because code on this thread may post toasts or create
-			// handlers. Looper.loop at the end blocks, so this thread never exits after one load.
+			// handlers. The looper is quit before Looper.loop, so this thread ends after one load.
 			Looper.prepare();
 			if (sleep > 0) {
 				try {
@@ -145,6 +145,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				break;
 			}
 			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

@@ -266,8 +266,8 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Background loader, structured the same way as the one in AboutUsActivity. Its Looper.loop
-	 * call keeps the thread alive after the load.
+	 * Background loader, structured the same way as the one in AboutUsActivity. Its looper is quit
+	 * at the end, so the thread ends after the load.
 	 */
 	class DataRunnable implements Runnable {
 		private int type;
@@ -303,6 +303,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 				break;
 			}
 			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

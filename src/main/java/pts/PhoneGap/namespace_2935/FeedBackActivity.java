@@ -138,8 +138,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void run() {
-			// Looper.prepare lets ToastUtil be called from this worker thread. Because of the
-			// later Looper.loop call, the thread stays alive afterwards.
+			// Looper.prepare gives this worker thread a looper; it is quit before the later
+			// Looper.loop call, so the thread ends afterwards.
 			Looper.prepare();
 			if (sleep > 0) {
 				try {
@@ -169,6 +169,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

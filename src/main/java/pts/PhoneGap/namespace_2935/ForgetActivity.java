@@ -157,9 +157,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 
-			url_forget = InterfaceValues
-					.createURL("updatepwd.php")
-					+ "&name="
+			url_forget = "name="
 					+ Uri.encode(name)
 					+ "&tel="
 					+ Uri.encode(phone)
@@ -208,7 +206,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				break;
 
 			case 1:
-				content = getDateFromHttp.obtainData(url_forget, 10000, true);
+				content = getDateFromHttp.obtainData(InterfaceValues.createURL("updatepwd.php"), url_forget, 10000, true);
 				if (TextUtils.isEmpty(content)) {
 					break;
 				} else {
@@ -217,14 +215,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 						if (resultBean.getReturns().equals("1")) {
 							ToastUtil.showToast("成功!", ForgetActivity.this);
-							url_login = InterfaceValues
-									.createURL("indexlogin.php")
-									+ "&mailbox="
-									+ Uri.encode(edit_name.getText().toString())
+							url_login = "mailbox="
+									+ Uri.encode(edit_name.getText().toString().trim())
 									+ "&password="
-									+ Uri.encode(edit_pwd.getText().toString());
-							content = getDateFromHttp.obtainData(url_login,
-									10000, true);
+									+ Uri.encode(edit_pwd.getText().toString().trim());
+							content = getDateFromHttp.obtainData(InterfaceValues.createURL("indexlogin.php"),
+									url_login, 10000, true);
 							if (TextUtils.isEmpty(content)) {
 								break;
 							} else {
@@ -262,6 +258,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

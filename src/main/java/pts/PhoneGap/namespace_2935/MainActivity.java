@@ -311,6 +311,9 @@ public class MainActivity extends SlidingFragmentActivity {
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.close();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			dbAdapter.insert(" 1");
 			dbAdapter.insert(" 2");
 			dbAdapter.insert(" 3");
@@ -387,6 +390,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				sendMessage(8, content);
 				break;
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

@@ -2,6 +2,7 @@ package pts.PhoneGap.namespace_2935;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -318,11 +319,9 @@ public class MemberChangeActivity extends BaseActivity implements
 					ToastUtil.showToast("密码不一致!", this);
 				} else {
 					try {
-						url_change = InterfaceValues
-								.createURL("update.php")
-								+ "&id=" + saveInfoService.getData("user_id")
+						url_change = "id=" + saveInfoService.getData("user_id")
 								+ "&type=1"
-								+ "&mailbox=" + name
+								+ "&mailbox=" + URLEncoder.encode(name, "utf-8")
 								+"&sheng="+btn_type.getTag(R.string.tag_id)
 								+ "&password=" + pwd
 								+"&newpassword="+new_pwd
@@ -331,9 +330,9 @@ public class MemberChangeActivity extends BaseActivity implements
 								+ "&contact="
 								+ URLEncoder.encode(person, "utf-8")
 								+ "&mobile="
-								+ phone
+								+ URLEncoder.encode(phone, "utf-8")
 								+ "&tel="
-								+ tel
+								+ URLEncoder.encode(tel, "utf-8")
 								+ "&abstract="
 								+ URLEncoder.encode(info, "utf-8")
 								+ "&address="
@@ -361,20 +360,18 @@ public class MemberChangeActivity extends BaseActivity implements
 					ToastUtil.showToast("密码不一致!", this);
 				} else {
 					try {
-						url_change  = InterfaceValues
-								.createURL("update.php") 
-								+ "&id="
+						url_change  = "id="
 								+ saveInfoService.getData("user_id")
 								+ "&type=1"
 								+ "&mailbox="
-								+ name
+								+ URLEncoder.encode(name, "utf-8")
 								+ "&password="
 								+ pwd 
 								+"&newpassword="+new_pwd
 								+ "&company=" 
 								+ URLEncoder.encode(company, "utf-8") 
 								+"&mobile="
-								+ phone
+								+ URLEncoder.encode(phone, "utf-8")
 								+ "&iscom=1";  
 						new Thread(new DataRunnable(1, 0)).start();
 					} catch (UnsupportedEncodingException e) {
@@ -518,7 +515,7 @@ public class MemberChangeActivity extends BaseActivity implements
 				}
 				break;
 			case 1:
-				content = getDateFromHttp.obtainData(url_change,
+				content = getDateFromHttp.obtainData(InterfaceValues.createURL("update.php"), url_change,
 						10000, true);
 				if (!TextUtils.isEmpty(content)) {
 					resultBean = ParseData.parseResult(content);
@@ -535,11 +532,10 @@ public class MemberChangeActivity extends BaseActivity implements
 							{ 
 								pwd=new_pwd;
 							} 
-							url_login = InterfaceValues.createURL("indexlogin.php")
-									+ "&mailbox=" + edit_name.getText().toString()
-									+ "&password=" + pwd; 
+							url_login = "mailbox=" + Uri.encode(edit_name.getText().toString())
+									+ "&password=" + Uri.encode(pwd); 
 							
-							content = getDateFromHttp.obtainData(url_login,
+							content = getDateFromHttp.obtainData(InterfaceValues.createURL("indexlogin.php"), url_login,
 									10000, true);
 							if (!TextUtils.isEmpty(content)) {
 								loginResultBean = ParseData.parseLoginResult(content);
@@ -564,6 +560,7 @@ public class MemberChangeActivity extends BaseActivity implements
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

@@ -213,6 +213,7 @@ private Handler dataHandler=new Handler(){
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

@@ -173,6 +173,7 @@ public void shareInfo() {
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

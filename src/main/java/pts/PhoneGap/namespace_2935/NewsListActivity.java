@@ -130,8 +130,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void run() {
-			// Looper.prepare lets this thread create handlers; Looper.loop at the end blocks, so
-			// the thread never exits after one load.
+			// Looper.prepare lets this thread create handlers; the looper is quit before
+			// Looper.loop at the end, so the thread ends after one load.
 			Looper.prepare();
 
 			if (sleep > 0) {
@@ -152,9 +152,9 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 				// fresh
 				content = getDateFromHttp.obtainData(url_newslist, 10000, true);
 				if (!TextUtils.isEmpty(content)) {
-					newsListBean = ParseData.parseNewsList(content);
-					if (newsListBean != null) {
-						dataHandler.sendEmptyMessage(MSG_ADDDATA_LIST);
+					NewsListBean bean = ParseData.parseNewsList(content);
+					if (bean != null) {
+						dataHandler.obtainMessage(MSG_ADDDATA_LIST, bean).sendToTarget();
 					} else {
 						dataHandler.sendEmptyMessage(MSG_ADDDATA_FAIL);
 					}
@@ -170,14 +170,15 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 				content = getDateFromHttp.obtainData(url_newslist, 10000, true);
 
 				if (!TextUtils.isEmpty(content)) {
-					newsListBean = ParseData.parseNewsList(content);
-					if (newsListBean != null) {
-						dataHandler.sendEmptyMessage(MSG_ADDMORE_LIST);
+					NewsListBean bean = ParseData.parseNewsList(content);
+					if (bean != null) {
+						dataHandler.obtainMessage(MSG_ADDMORE_LIST, bean).sendToTarget();
+					} else {
+						page--;
 					}
 				} else {
 					// Gives back the page that onFooterRefresh advanced, so the next pull asks for
-					// it again. If parsing returns null, the page is kept, so that page is
-					// skipped.
+					// it again, whether the request failed or its answer did not parse.
 					page--;
 				}
 				dataHandler.sendEmptyMessage(MSG_FOOTER_CANCEL);
@@ -188,6 +189,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 
 			pgHandler.sendEmptyMessage(999);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 
@@ -197,8 +199,8 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 	public void addData(int type) {
 		switch (type) {
 		case 0:
-			// The list is read from newsListBean, which the worker thread may have already
-			// replaced with a later response.
+			// The list is read from newsListBean, which dataHandler sets from the message of
+			// the response being shown.
 			if (newsListBean != null && newsListBean.getList() != null && newsListBean.getList().size() > 0) {
 				empty.setVisibility(View.GONE);
 			} else {
@@ -238,9 +240,11 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_ADDDATA_LIST:
+				newsListBean = (NewsListBean) msg.obj;
 				addData(0);
 				break;
 			case MSG_ADDMORE_LIST:
+				newsListBean = (NewsListBean) msg.obj;
 				addData(1);
 				break;
 			case MSG_FOOTER_CANCEL:

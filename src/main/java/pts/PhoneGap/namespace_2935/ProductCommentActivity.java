@@ -104,7 +104,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
 	
 	/**
 	 * type 0 posts a comment, type 1 reloads page 0, and type 2 appends the next page. Each run
-	 * leaves its thread parked in Looper.loop afterwards.
+	 * quits its looper at the end, so its thread ends.
 	 */
 	class DataRunnable implements Runnable {
 		
@@ -118,8 +118,8 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
 		
 		@Override
 		public void run() {
-			// Needed because ToastUtil.showToast is called from this worker thread in case 0, and
-			// a Handler made off the main thread needs a prepared Looper.
+			// ToastUtil.showToast is called from this worker thread in case 0; it hands the toast
+			// to the main thread.
 			Looper.prepare();
 
 			if (sleep > 0) {
@@ -183,6 +183,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
 
 			pgHandler.sendEmptyMessage(999);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

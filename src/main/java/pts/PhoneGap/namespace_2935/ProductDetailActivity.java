@@ -306,6 +306,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

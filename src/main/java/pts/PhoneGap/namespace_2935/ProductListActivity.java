@@ -221,6 +221,11 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case ProductListActivity.MSG_REFUSH:
+			// no list shown yet (the first load failed or was empty): fill it as a first load
+			if (productListAdapter == null) {
+				addData(MSG_LOAD);
+				break;
+			}
 			if (pdcListBean != null && productListAdapter != null) {
 				if (pdcListBean.getList() != null && pdcListBean.getList().size() > 0) {
 					empty.setVisibility(View.GONE);
@@ -346,6 +351,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 						pdcListBean = ParseData.parsePdcListFromShop(dateStr);
 					}
 					dataHandler.sendEmptyMessage(MSG_MORE);
+				} else {
+					page--;
 				}
 				dataHandler.sendEmptyMessage(MSG_FOOTER_CANCEL);
 				break;
@@ -358,8 +365,6 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 						pdcListBean = ParseData.parsePdcListFromShop(dateStr);
 					}
 					dataHandler.sendEmptyMessage(MSG_REFUSH);
-				} else {
-					page--;
 				}
 				dataHandler.sendEmptyMessage(MSG_HEADER_CANCEL);
 				break;
@@ -382,6 +387,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

@@ -296,8 +296,8 @@ public class PublishBuyActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// Prepares a Looper on this worker thread so the toasts shown below can be created
-			// here. The loop() call at the end runs on the same thread and blocks there.
+			// Prepares a Looper on this worker thread; the toasts shown below go to the main
+			// thread. The looper is quit before the loop() call at the end, so the thread ends.
 			Looper.prepare();
 			if (sleep > 0) {
 				try {
@@ -340,6 +340,7 @@ public class PublishBuyActivity extends BaseActivity implements
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

@@ -459,9 +459,9 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void run() {
-			// Looper.prepare gives this worker thread its own message queue, which a Toast created
-			// from it needs. Because Looper.loop at the end never returns on its own, each
-			// DataRunnable thread stays alive after its request finishes.
+			// Looper.prepare gives this worker thread its own message queue; ToastUtil hands its
+			// toasts to the main thread, and the looper is quit at the end, so each DataRunnable
+			// thread ends after its request finishes.
 			Looper.prepare();
 			String data;
 			
@@ -511,6 +511,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		

@@ -208,7 +208,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 							Bitmap bitmap = bd.getBitmap();
 							// Quality 100 keeps the image at full JPEG quality. Any exception here
 							// is only printed, and the chooser still opens with text alone.
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
+							FileOutputStream out = new FileOutputStream(f);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
 						}
 						
 						// This line sits outside the bd check, so the stream extra is attached
@@ -243,8 +245,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void run() {
-				// A Looper is prepared because the worker ends in Looper.loop, which keeps the
-				// thread alive after the request finishes.
+				// A Looper is prepared because the worker ends in Looper.loop; the looper is quit
+				// first, so the thread ends after the request finishes.
 				Looper.prepare();
 				
 				if(sleep>0){
@@ -280,12 +282,17 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 						}
 
 					}
+					// no code image to load: end the progress here
+					if(TextUtils.isEmpty(imgs_url)){
+						pgHandler.sendEmptyMessage(999);
+					}
 					
 					break;
 				}
 				
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 			

@@ -208,7 +208,8 @@ public class QiuGouDetailActivity extends BaseActivity implements View.OnClickLi
 			// progress started by 998 always ends.
 			pgHandler.sendEmptyMessage(999);
 
-			// The loop never returns, so each request keeps its thread alive.
+			// The looper is quit first, so loop returns and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

@@ -322,9 +322,8 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void run() {
-			// Each worker thread prepares a Looper and ends in Looper.loop(), so the thread never
-			// exits after its request; every refresh, page or delete leaves one more parked
-			// thread.
+			// Each worker thread prepares a Looper and quits it before Looper.loop(), so the
+			// thread ends after its request.
 			Looper.prepare();
 			if (sleep > 0) {
 				try {
@@ -386,6 +385,9 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 					}
 					
 					dataHandler.sendEmptyMessage(MSG_MORE);
+				} else {
+					// 加载下一页失败时将当前的页数恢复
+					page -= 1;
 				}
 				dataHandler.sendEmptyMessage(MSG_FOOTER_CANCEL);
 				break;
@@ -400,9 +402,6 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 					}
 					
 					dataHandler.sendEmptyMessage(MSG_REFUSH);
-				} else {
-					// 刷新失败时将当前的页数恢复
-					page -= 1;
 				}
 				dataHandler.sendEmptyMessage(MSG_HEADER_CANCEL);
 				break;
@@ -411,6 +410,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 			}
 			pgHandler.sendEmptyMessage(999);
 
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -284,14 +284,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtil.showToast("简介不能为空!", RegisterActivity.this);
 				} else {
 					try {
-						url_register = url_register_1 + "&sheng="
+						url_register = "sheng="
 								+ btn_type.getTag(R.string.tag_id) + "&mailbox="
 								+ name + "&password=" + pwd
 								+ "&&company="
 								+ URLEncoder.encode(company, "utf-8")
 								+ "&contact="
 								+ URLEncoder.encode(person, "utf-8")
-								+ "&mobile=" + phone + "&tel=" + tel
+								+ "&mobile=" + URLEncoder.encode(phone, "utf-8")
+								+ "&tel=" + URLEncoder.encode(tel, "utf-8")
 								+ "&abstract="
 								+ URLEncoder.encode(info, "utf-8")
 								+ "&address="
@@ -318,7 +319,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtil.showToast("请输入正确格式的手机号!", RegisterActivity.this);
 				} else {
 					try {
-						url_register = url_register_1 + "&mailbox=" + name
+						url_register = "mailbox=" + name
 								+ "&password=" + pwd + "&company="
 								+ URLEncoder.encode(company, "utf-8")
 								+ "&mobile=" + phone + "&iscom=" + 1;
@@ -449,21 +450,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 1:
-				content = getDateFromHttp.obtainData(url_register, 10000, true);
+				content = getDateFromHttp.obtainData(url_register_1, url_register, 10000, true);
 				if (!TextUtils.isEmpty(content)) {
 					resultBean = ParseData.parseResult(content);
 					if (resultBean != null) {
 						if (resultBean.getReturns().equals("ok")) {
 							ToastUtil.showToast("注册成功!", RegisterActivity.this);
 							// 使用与注册时相同（去除首尾空格）的账号密码登录
-							url_login = InterfaceValues
-									.createURL("indexlogin.php")
-									+ "&mailbox="
+							url_login = "mailbox="
 									+ edit_name.getText().toString().trim()
 									+ "&password="
 									+ edit_password.getText().toString().trim();
-							content = getDateFromHttp.obtainData(url_login,
-									10000, true);
+							content = getDateFromHttp.obtainData(InterfaceValues.createURL("indexlogin.php"),
+									url_login, 10000, true);
 							if (!TextUtils.isEmpty(content)) {
 								loginResultBean = ParseData
 										.parseLoginResult(content);
@@ -493,6 +492,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

@@ -90,8 +90,8 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void run() {
-            // Looper.prepare() lets this worker thread own a message queue; Looper.loop() at the
-            // end blocks forever, so the thread never exits after its one request.
+            // Looper.prepare() lets this worker thread own a message queue; it is quit before
+            // Looper.loop() at the end, so the thread ends after its one request.
             Looper.prepare();
             if (sleep > 0) {
                 try {
@@ -105,8 +105,8 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
             pgHandler.sendEmptyMessage(998);// 显示加载框
             switch (type) {
                 case 0:
-                    // Times out after 10000 ms. When content is empty or parsing returns null,
-                    // nothing is sent to dataHandler, so no 999 is sent from this class either.
+                    // Times out after 10000 ms. When content is empty, parsing returns null or
+                    // the certification URL is empty, 999 is sent here, as no image load will.
                     String content = getDateFromHttp.obtainData(url_renzheng,
                             10000, true);
                     if (!TextUtils.isEmpty(content)) {
@@ -117,8 +117,12 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
                             dataHandler.sendEmptyMessage(MSG_ADDDATA);
                         }
                     }
+                    if (renZhengBean == null || TextUtils.isEmpty(renZhengBean.getCertification())) {
+                        pgHandler.sendEmptyMessage(999);
+                    }
                     break;
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

@@ -189,7 +189,7 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
                     intent.setAction("android.intent.action.VIEW");
                     if (web.startsWith("http://") || web.startsWith("https://")) {
                         intent.setData(Uri.parse(web));
-                    } else if (web.startsWith("www.")) {
+                    } else {
                         intent.setData(Uri.parse("http://" + web));
                     }
                     startActivity(intent);
@@ -242,10 +242,14 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
 
     public void noMap() {
         // 没有安装百度地图、使用网页导航
+        // Without coordinates there is no destination to route to.
+        if (StringUtils.isEmpty(Coorlat) || StringUtils.isEmpty(Coorlng)) {
+            ToastUtil.showToast("获取该地点经纬度失败,不能正常规划导航路径！", this);
+            return;
+        }
 
         if (!TextUtils.isEmpty(Coorlat)) {
-            // A non-numeric coordinate makes parseDouble throw NumberFormatException. If the field
-            // is empty, the value from an earlier call or 0.0 is kept.
+            // A non-numeric coordinate makes parseDouble throw NumberFormatException.
             gg_lat2 = Double.parseDouble(Coorlat);
         }
 

@@ -171,10 +171,10 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				if (!TextUtils.isEmpty(_web)) {
 					intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					if (_web.startsWith("http://")) {
+					if (_web.startsWith("http://") || _web.startsWith("https://")) {
 						Uri content_url = Uri.parse(_web);
 						intent.setData(content_url);
-					} else if (_web.startsWith("www.")) {
+					} else {
 						Uri content_url = Uri.parse("http://" + _web);
 						intent.setData(content_url);
 					}
@@ -268,8 +268,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	};
 
 	/**
-	 * Worker that prepares a Looper so handlers can be created on this thread; Looper.loop() at
-	 * the end blocks, so the thread never ends.
+	 * Worker that prepares a Looper so handlers can be created on this thread; the looper is
+	 * quit before Looper.loop() at the end, so the thread ends.
 	 */
 	class DataRunnable implements Runnable {
 
@@ -310,6 +310,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

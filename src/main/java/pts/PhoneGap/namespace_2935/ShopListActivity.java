@@ -285,6 +285,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -140,8 +140,8 @@ public class ShopStarActivity extends BaseActivity implements OnClickListener{
 		}
 		@Override
 		public void run() {
-			// Looper.prepare and loop give this thread a message queue, which the toast on the
-			// failure path needs; loop never returns, so the thread outlives the request.
+			// Looper.prepare and loop give this thread a message queue; the looper is quit before
+			// loop, so the thread ends with the request.
 			Looper.prepare();
 			if(sleep>0){
 				try {
@@ -172,6 +172,7 @@ public class ShopStarActivity extends BaseActivity implements OnClickListener{
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,6 +70,7 @@ public class AccountTest extends AppHarness {
 		member(main, SHOP1);
 		SaveInfoService saved = new SaveInfoService(main);
 		assertEquals("test@example.com", saved.getData("name"));
+		assertNotInAnyUrl("123456");
 		String answer = get(InterfaceValues.createURL("indexlogin.php") + "&mailbox=test@example.com&password=123456");
 		assertEquals(ParseData.parseLoginResult(answer).getMessage(), saved.getData("token"));
 		assertEquals("1", saved.getData("user_id"));
@@ -114,6 +116,7 @@ public class AccountTest extends AppHarness {
 		assertEquals(View.VISIBLE, member.getView().findViewById(R.id.relative_2).getVisibility());
 		assertEquals("5", new SaveInfoService(main).getData("user_id"));
 		assertTrue(get(InterfaceValues.createURL("indexmember.php") + "&d=5").contains("\"sheng\":\"312\""));
+		assertNotInAnyUrl("pass1");
 	}
 
 	@Test
@@ -186,6 +189,7 @@ public class AccountTest extends AppHarness {
 		shadowOf(main).receiveResult(request, shadowOf(forget).getResultCode(), shadowOf(forget).getResultIntent());
 		member(main, SHOP1);
 		assertEquals("1", new SaveInfoService(main).getData("user_id"));
+		assertNotInAnyUrl("newpass1");
 		assertTrue(get(InterfaceValues.createURL("indexlogin.php") + "&mailbox=test@example.com&password=newpass1")
 				.contains("\"returns\":\"ok\""));
 	}
@@ -222,6 +226,22 @@ public class AccountTest extends AppHarness {
 		assertEquals(QiuGouListActivity.class.getName(), buys.getComponent().getClassName());
 		assertEquals("4", buys.getStringExtra("id"));
 		assertEquals(3, buys.getIntExtra("type", 0));
+
+		// tapped before the member's data has come: the row still opens the member's own list
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openAccount(again, MainActivity.TAG_MEMBER).findViewById(R.id.relative_31).performClick();
+		assertEquals("4", shadowOf(again).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void leavingBeforeTheLoginIsAnsweredKeepsTheLogin() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View login = openAccount(controller.get(), MainActivity.TAG_LOGIN);
+		setText(login, R.id.edit_1, "test@example.com");
+		setText(login, R.id.edit_2, "123456");
+		login.findViewById(R.id.btn_1).performClick();
+		controller.pause().stop().destroy();
+		waitFor(() -> "1".equals(new SaveInfoService(controller.get()).getData("user_id")));
 	}
 
 	@Test
@@ -308,6 +328,8 @@ public class AccountTest extends AppHarness {
 		member(main, "华东重工有限公司");
 		String partner = get(InterfaceValues.createURL("update.php") + "&type=0&id=1");
 		assertTrue(partner, partner.contains("\"sheng\":\"311\"") && partner.contains("\"contact\":\"王经理\""));
+		assertNotInAnyUrl("123456");
+		assertNotInAnyUrl("abc123");
 		assertTrue(get(InterfaceValues.createURL("indexlogin.php") + "&mailbox=test@example.com&password=abc123")
 				.contains("\"returns\":\"ok\""));
 	}
@@ -318,6 +340,11 @@ public class AccountTest extends AppHarness {
 	}
 
 	// ---- helpers ----
+
+	/** Passwords go in a request's body, never in its URL. */
+	private void assertNotInAnyUrl(String password) {
+		assertTrue(backend.queries().stream().noneMatch(query -> query.contains(password)));
+	}
 
 	/** Taps the side menu's member row and waits for the centre screen with this tag; returns its view. */
 	private static View openAccount(MainActivity main, String tag) {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,15 +35,31 @@ public abstract class AppHarness {
 
 	@Before
 	public void startBackend() {
-		String domain = RuntimeEnvironment.getApplication().getString(R.string.app_domain);
-		backend = Backend.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
+		restartBackend();
 		// a new process starts with an empty home feed
 		HomeFragment.list.clear();
 	}
 
+	/** Starts the stand-in on the port of app_domain, also after a test has stopped it. */
+	protected void restartBackend() {
+		String domain = RuntimeEnvironment.getApplication().getString(R.string.app_domain);
+		backend = Backend.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
+	}
+
 	@After
 	public void stopBackend() {
-		backend.stop();
+		try {
+			waitForWorkers();
+		} finally {
+			backend.stop();
+		}
+	}
+
+	/** Idles the main looper until every screen's worker thread has ended, as each must once answered. */
+	public static void waitForWorkers() {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().contains("DataRunnable"))));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Idles the main looper until the condition holds, for at most 20 s. */

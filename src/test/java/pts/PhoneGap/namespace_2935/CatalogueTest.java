@@ -2,6 +2,7 @@ package pts.PhoneGap.namespace_2935;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
 
 /** Issue 4: the category trees, the sort screen and the four list screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,6 @@ public class CatalogueTest extends AppHarness {
 		View shops = openFromMenu(first, 4, MainActivity.TAG_SHOP);
 		waitForTree((ListView) shops.findViewById(R.id.listview), "+生产厂家 +贸易商 服务商");
 
-		String domain = first.getString(R.string.app_domain);
 		backend.stop();
 		try {
 			MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -155,7 +154,7 @@ public class CatalogueTest extends AppHarness {
 			tap(shopTree, "贸易商");
 			waitForTree(shopTree, "+生产厂家 -贸易商 +国内贸易 进出口 服务商");
 		} finally {
-			backend = Backend.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
+			restartBackend();
 		}
 	}
 
@@ -218,6 +217,21 @@ public class CatalogueTest extends AppHarness {
 		Intent shop = started(home, ShopDetailActivity.class);
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals(2, shop.getIntExtra("type", 0));
+
+		// the server unreachable: button 1 opens its plain list, not the sub-list of the first tap
+		backend.stop();
+		try {
+			home.findViewById(R.id.relative_1).performClick();
+			waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+			assertEquals("301", started(home, ShopListActivity.class).getStringExtra("id"));
+			// a button of a kind that has no list screen opens nothing
+			home.findViewById(R.id.relative_1).setTag(R.string.tag_url, "video_opt");
+			home.findViewById(R.id.relative_1).performClick();
+			waitForWorkers();
+			assertNull(shadowOf(home).getNextStartedActivity());
+		} finally {
+			restartBackend();
+		}
 	}
 
 	private static void touch(View view, float fromX, float toX) {
@@ -304,8 +318,22 @@ public class CatalogueTest extends AppHarness {
 		tap(tree, "电子电工");
 		tap(tree, "电线电缆");
 		ProductListActivity screen = open(ProductListActivity.class, started(home, ProductListActivity.class));
-		pageThrough(screen, (AbsListView) screen.findViewById(R.id.gridview), "同轴电缆 SYV-75",
-				ProductDetailActivity.class, "17", 10, 11);
+		AbsListView grid = (AbsListView) screen.findViewById(R.id.gridview);
+		pageThrough(screen, grid, "同轴电缆 SYV-75", ProductDetailActivity.class, "17", 10, 11);
+
+		// a refresh that fails keeps the page: the next pull-up brings page 1, not page 0 again
+		backend.stop();
+		ProductListActivity offline = open(ProductListActivity.class, screen.getIntent());
+		grid.setSelection(0);
+		waitFor(() -> grid.getFirstVisiblePosition() == 0);
+		drag(screen.findViewById(R.id.refreshview), 600);
+		waitForWorkers();
+		restartBackend();
+		pullUp(screen, grid);
+		waitFor(() -> count(grid) == 11);
+		// a list whose first load failed is filled by a pull-down
+		drag(offline.findViewById(R.id.refreshview), 600);
+		waitFor(() -> count((AbsListView) offline.findViewById(R.id.gridview)) == 10);
 	}
 
 	@Test

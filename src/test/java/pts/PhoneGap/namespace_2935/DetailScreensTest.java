@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -314,6 +315,8 @@ public class DetailScreensTest extends AppHarness {
 		Intent web = clickAndGet(a, R.id.btn_1);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals(Uri.parse("http://www.example.com/huadong"), web.getData());
+		a.findViewById(R.id.btn_1).setTag("https://www.example.com/huadong");
+		assertEquals(Uri.parse("https://www.example.com/huadong"), clickAndGet(a, R.id.btn_1).getData());
 		assertDials(clickAndGet(a, R.id.btn_2), "13800000001");
 
 		Intent contact = clickAndGet(a, R.id.relative_1);
@@ -397,6 +400,14 @@ public class DetailScreensTest extends AppHarness {
 		String route = navi.getData().toString();
 		assertTrue(route, route.startsWith("http://api.map.baidu.com/direction?origin=latlng:30.5,114.25|"));
 		assertTrue(route, route.contains("destination=latlng:23.1291,113.2644|"));
+		// a website without scheme or www. still opens; without coordinates there is no route
+		Bundle data = new Bundle(a.getIntent().getBundleExtra("data"));
+		data.putString("web", "example.com/nanfang");
+		data.putString("Coorlat", "");
+		ShopContactActivity bare = open(ShopContactActivity.class, new Intent(a.getIntent()).putExtra("data", data));
+		assertEquals(Uri.parse("http://example.com/nanfang"), clickAndGet(bare, R.id.linear_5).getData());
+		assertNull(clickAndGet(bare, R.id.linear_6));
+		assertEquals("获取该地点经纬度失败,不能正常规划导航路径！", ShadowToast.getTextOfLatestToast());
 
 		PackageInfo baiduMap = new PackageInfo();
 		baiduMap.packageName = "com.baidu.BaiduMap";

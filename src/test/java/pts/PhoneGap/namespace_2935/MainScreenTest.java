@@ -95,6 +95,8 @@ public class MainScreenTest extends AppHarness {
 		LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.linear_news_type);
 		assertEquals(4, tabs.getChildCount());
 		assertEquals("行业新闻", ((TextView) tabs.getChildAt(0)).getText().toString());
+		// a second home screen in the same process shows the first page once
+		assertEquals(10, newsCount(startHome()));
 	}
 
 	@Test
@@ -118,6 +120,15 @@ public class MainScreenTest extends AppHarness {
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		drag(refresh, 600);
 		waitFor(() -> newsCount(activity) == 10);
+		// a refresh that fails still ends
+		backend.stop();
+		try {
+			drag(refresh, 600);
+			assertTrue(texts(refresh).contains("正在刷新..."));
+			waitFor(() -> !texts(refresh).contains("正在刷新..."));
+		} finally {
+			restartBackend();
+		}
 	}
 
 	@Test

@@ -195,6 +195,19 @@ public class MoreScreenTest extends AppHarness {
 		Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		byte[] jpeg = Files.readAllBytes(new File(image.getPath()).toPath());
 		assertEquals(download, decodeQr(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));
+		progressEndsOffline(QRCodeActivity.class);
+	}
+
+	/** With the server unreachable, the screen's progress box still ends. */
+	private void progressEndsOffline(Class<? extends Activity> screen) {
+		backend.stop();
+		try {
+			Robolectric.buildActivity(screen).setup();
+			waitForWorkers();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			restartBackend();
+		}
 	}
 
 	@Test
@@ -217,6 +230,7 @@ public class MoreScreenTest extends AppHarness {
 		tap(large, SystemClock.uptimeMillis());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(dialog.isShowing());
+		progressEndsOffline(RenZhengActivity.class);
 	}
 
 	@Test

@@ -13,23 +13,21 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import pts.PhoneGap.namespace_2935.control.MyService;
 
-/** In a class of its own: MyService's polling thread runs until its JVM ends. */
+/** In a class of its own: MyService's polling thread runs until the service is destroyed. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppHarness {
-
-	/** The stand-in stays up, so that MyService's loop keeps waiting on it instead of spinning. */
-	@Override
-	public void stopBackend() {
-	}
 
 	@Test
 	public void pushServiceShowsEachQueuedMessage() throws Exception {
@@ -39,13 +37,22 @@ public class PushTest extends AppHarness {
 				.getComponent().getClassName());
 		assertNotNull(app.getPackageManager().getServiceInfo(new ComponentName(app, MyService.class), 0));
 
-		Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+		ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1)
+				.startCommand(0, 2);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		backend.queuePush("新品上架", "挖掘机特价促销");
 		waitFor(() -> "新品上架\n挖掘机特价促销".equals(notificationText(app, manager)));
 		backend.queuePush("展会通知", "三月上海工程机械展");
 		waitFor(() -> "展会通知\n三月上海工程机械展".equals(notificationText(app, manager)));
 		assertEquals("展会通知", shadowOf(manager).getNotification(0).tickerText.toString());
+		assertEquals("one polling thread however often it is started", 1, pollers());
+		service.destroy();
+		waitFor(() -> pollers() == 0);
+	}
+
+	private static long pollers() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(MyService.class.getName() + "$"))).count();
 	}
 
 	private static String notificationText(Context app, NotificationManager manager) {

@@ -37,13 +37,13 @@ public class HomeNewsListAdapter extends BaseAdapter{
 	private DisplayMetrics displayMetrics;
 	
 	/**
-	 * This constructor leaves imageLoader null, so getView throws for any row with a thumbnail
-	 * until the other constructor is used.
+	 * This constructor leaves the list null until data is given.
 	 */
 	public HomeNewsListAdapter(Context context){
 		this.wr = new WeakReference<Context>(context);
 		this.inflater = LayoutInflater.from(wr.get());
 		this.displayMetrics = wr.get().getResources().getDisplayMetrics();
+		imageLoader = ImageLoader.getInstance();
 	}
 	
 	public HomeNewsListAdapter(Context context, List<NewsItemBean> list) {

@@ -37,12 +37,13 @@ public class NewsListAdapter extends BaseAdapter{
 	private DisplayMetrics displayMetrics;
 	
 	/**
-	 * This constructor leaves imageLoader null, so any row with a thumbnail throws in getView.
+	 * This constructor leaves the list null until data is given.
 	 */
 	public NewsListAdapter(Context context){
 		this.wr = new WeakReference<Context>(context);
 		this.displayMetrics = wr.get().getResources().getDisplayMetrics();
 		this.inflater = LayoutInflater.from(wr.get());
+		imageLoader = ImageLoader.getInstance();
 	}
 	
 	public NewsListAdapter(Context context, List<NewsItemBean> list) {

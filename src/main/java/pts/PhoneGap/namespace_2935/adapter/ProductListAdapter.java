@@ -43,8 +43,8 @@ public class ProductListAdapter extends BaseAdapter{
 	private AdapterInterface clickListenerInterface;
 
 	/**
-	 * Only this constructor fetches the ImageLoader; the two-argument form leaves it null, so
-	 * getView fails on any thumbnail unless a list is set some other way.
+	 * Both constructors fetch the ImageLoader; the two-argument form leaves the list null until
+	 * data is given.
 	 */
 	public ProductListAdapter(Context context,List<PdcItemBean> list,boolean setup) {
 		this.isShow=setup;
@@ -63,6 +63,7 @@ public class ProductListAdapter extends BaseAdapter{
 		contextRef = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(contextRef.get());
 		displayMetrics=contextRef.get().getResources().getDisplayMetrics();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	/*

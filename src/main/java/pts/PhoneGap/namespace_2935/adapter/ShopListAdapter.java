@@ -40,13 +40,13 @@ public class ShopListAdapter extends BaseAdapter {
 	private DisplayMetrics displayMetrics;	//分辨率管理
 	
 	/**
-	 * Leaves list and ImageLoader null; getView fails on thumbnails unless the two-argument
-	 * constructor was used.
+	 * Leaves list null until data is given.
 	 */
 	public ShopListAdapter(Context context) {
 		contextRef = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(contextRef.get());
 		displayMetrics=contextRef.get().getResources().getDisplayMetrics();
+		imageLoader = ImageLoader.getInstance();
 	}
 	
 	public ShopListAdapter(Context context,List<ShopItemBean> list) {

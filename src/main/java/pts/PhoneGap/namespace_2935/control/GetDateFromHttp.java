@@ -22,6 +22,11 @@ public class GetDateFromHttp {
 	}
 
 	public String obtainData(String serURL,int timeOut,boolean isShow) {
+		return obtainData(serURL, null, timeOut, isShow);
+	}
+
+	// data 不为空时以 POST 表单提交，密码等不放进网址
+	public String obtainData(String serURL,String data,int timeOut,boolean isShow) {
 		URL dataurl = null;
 		InputStream inputStream = null;
 		HttpURLConnection httpURLConnection = null;
@@ -34,10 +39,15 @@ public class GetDateFromHttp {
 			dataurl = new URL(serURL);
 			if (dataurl != null) {
 				httpURLConnection = (HttpURLConnection) dataurl.openConnection();
-				httpURLConnection.setRequestMethod("GET");
+				httpURLConnection.setRequestMethod(data == null ? "GET" : "POST");
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setConnectTimeout(timeOut);
 				httpURLConnection.setReadTimeout(timeOut);
+				if (data != null) {
+					httpURLConnection.setDoOutput(true);
+					httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					httpURLConnection.getOutputStream().write(data.getBytes("utf-8"));
+				}
 				httpURLConnection.connect();
 				response_code = httpURLConnection.getResponseCode();
 				if (response_code == 200) {

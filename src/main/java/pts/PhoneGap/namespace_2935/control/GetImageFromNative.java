@@ -85,7 +85,8 @@ public class GetImageFromNative {
 				cursor = (Cursor) context.getContentResolver().query(uri,null, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String tempstr = cursor.getString(2);
+				int size_index = cursor.getColumnIndex(MediaStore.Images.Media.SIZE);
+				String tempstr = size_index < 0 ? null : cursor.getString(size_index);
 				Log.e(TAG,"length---"+tempstr);
 				Float length = null;
 				if (tempstr != null && tempstr.length() > 0) {
@@ -93,12 +94,13 @@ public class GetImageFromNative {
 					pathdata = cursor.getString(column_index);
 					Log.e(TAG,"path-----"+pathdata);
 				}
-				if (length < 100 * 1024f) {
+				if (length == null || length < 100 * 1024f) {
 					pathdata = cursor.getString(column_index);
 					Log.e(TAG,"path-----"+pathdata);
 				} else {
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();
 					newOpts.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(cr.openInputStream(uri), null, newOpts);
 					newOpts.inJustDecodeBounds = false;
 					int w = newOpts.outWidth;
 					int h = newOpts.outHeight;
@@ -133,6 +135,7 @@ public class GetImageFromNative {
 			} catch (Exception e) {
 				Log.e("图片上传", e.toString());
 				e.printStackTrace();
+				pathdata = null;
 			} finally {
 				if (cursor != null) {
 					cursor.close();

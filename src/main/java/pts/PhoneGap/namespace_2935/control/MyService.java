@@ -34,6 +34,8 @@ public class MyService extends Service {
 
 	private String dataurl;
 	private GetDateFromHttp getDateFromHttp;
+	// 轮询线程：每个服务只有一个，服务销毁时结束
+	private volatile Thread pollThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -66,18 +68,22 @@ public class MyService extends Service {
 		testURL = "http://"+app_domain+"/"+app_key+"/application/androidpush/delivery.php?id="+timeKey+"";
 		dataurl = testURL;
 		getDateFromHttp = new GetDateFromHttp();// 实例化获取数据的类
+		if (pollThread != null) {
+			return;
+		}
 		// 在子线程中运行
-		new Thread(new Runnable() {
+		pollThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {//不停的进行访问
+				while (pollThread == Thread.currentThread()) {//不停的进行访问
 					result = getDateFromHttp.obtainData(dataurl, 10000,false);
 					if(result != null && !"".equals(result.toString())){
 						parseJson(result);
 					}
 				}
 			}
-		}).start();
+		});
+		pollThread.start();
 	}
 
 	
@@ -119,5 +125,6 @@ public class MyService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		pollThread = null;
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
@@ -153,7 +154,7 @@ public LocationClient mLocationClient;
 					} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 						// 获取城市信息
 						sb.append(location.getCity());
-						if (!location.getAddrStr().isEmpty()) {
+						if (!TextUtils.isEmpty(location.getAddrStr())) {
 							city12 = sb.toString();
 						}
 					}

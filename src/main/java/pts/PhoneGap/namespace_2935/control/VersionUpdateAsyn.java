@@ -160,8 +160,10 @@ public class VersionUpdateAsyn {
 					os.write(buffer, 0, len);
 					publishProgress(len);
 				}
+				os.close();
+				is.close();
 			}else{
-				return realFileUrl;
+				return null;
 			}
 
 			return realFileUrl;

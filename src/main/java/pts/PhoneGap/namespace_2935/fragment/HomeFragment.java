@@ -251,9 +251,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					try {
 						String color = homeBean.getBgcolor();
 						// A background color may come from the server with or without a leading
-						// '#'. Both "#ff0000" and "ff0000" give the same color. Color.parseColor
-						// throws IllegalArgumentException on a malformed value, and the catch
-						// below does not cover that.
+						// '#'. Both "#ff0000" and "ff0000" give the same color. A malformed value
+						// leaves the default background.
 						if(!TextUtils.isEmpty(color)){
 							if (color.trim().startsWith("#")) {
 								linear_search.setBackgroundColor(Color.parseColor(color.trim()));
@@ -262,6 +261,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 							}
 						}
 					} catch (NullPointerException e) {
+					} catch (IllegalArgumentException e) {
 					}
 				}
 				break;
@@ -285,9 +285,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					intent.putExtra("type", type);
 					startActivity(intent);
 				} else {
-					// This path runs when no sub-categories came back. If type matches none of the
-					// three values, intent still holds whatever the last screen launch assigned
-					// and may be null, so a new type string must get its own branch here.
+					// This path runs when no sub-categories came back. A type that matches none of
+					// the three values has no list screen, so nothing is opened.
 					if (type.equals("member_opt")) {
 						intent = new Intent(getActivity(),
 								ShopListActivity.class);
@@ -298,6 +297,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						intent = new Intent(getActivity(),
 								ProductListActivity.class);
 						intent.putExtra("type", 1);
+					} else {
+						break;
 					}
 					intent.putExtra("id", id);
 					startActivity(intent);
@@ -455,12 +456,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				imageLoader.displayImage(itemBean.getThumbnail(), iv_icon);
 			}
 			String color = itemBean.getColor();
-			if(!TextUtils.isEmpty(color)){
-				if (color.trim().startsWith("#")) {
-					relative.setBackgroundColor(Color.parseColor(color.trim()));
-				} else {
-					relative.setBackgroundColor(Color.parseColor("#"+color.trim()));
+			try {
+				if(!TextUtils.isEmpty(color)){
+					if (color.trim().startsWith("#")) {
+						relative.setBackgroundColor(Color.parseColor(color.trim()));
+					} else {
+						relative.setBackgroundColor(Color.parseColor("#"+color.trim()));
+					}
 				}
+			} catch (IllegalArgumentException e) {
 			}
 			relative.setTag(R.string.tag_type, itemBean.getLurl());
 			if (itemBean.getLurl().contentEquals("0")) {
@@ -484,14 +488,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	private void addDataNewsList(int type, List<NewsItemBean> lists) {
 		// The check is on the static field list, never the lists parameter; that field is
 		// initialised at declaration and never reassigned, so this test is always true. Because
-		// list is static, items from an earlier instance of this fragment stay in it and are shown
-		// again on MSG_LOAD.
+		// list is static, items from an earlier instance of this fragment stay in it until
+		// MSG_LOAD clears them.
 		if (list != null) {
 			switch (type) {
 			case MSG_LOAD:
-				// The adapter is created only once. A second MSG_LOAD, for example after the
-				// fragment is re-created while the static list survives, appends nothing.
+				// The adapter is created only once per fragment. A re-created fragment starts the
+				// static list afresh with the first page.
 				if (mNewsListAdapter == null) {
+					list.clear();
 					if (lists != null && lists.size() > 0) {
 						for (NewsItemBean newsItemBean : lists) {
 							list.add(newsItemBean);
@@ -519,16 +524,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				break;
 			case MSG_REFUSH:
 				if (mNewsListAdapter != null) {
-					// A pull-down refresh clears the old items before adding page 0. If the new
-					// page is empty, notifyDataSetChanged is never called, so the view still shows
-					// rows whose data is gone until the next change.
+					// A pull-down refresh clears the old items before adding page 0, and the view
+					// is told even when the new page is empty.
 					list.clear();
 					if (lists != null && lists.size() > 0) {
 						for (NewsItemBean newsItemBean : lists) {
 							list.add(newsItemBean);
 						}
-						mNewsListAdapter.notifyDataSetChanged();
 					}
+					mNewsListAdapter.notifyDataSetChanged();
 				}
 				break;
 			default:
@@ -713,8 +717,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			// Each worker thread gets its own Looper before any work, and Looper.loop() at the end
-			// blocks forever, so every load leaves one thread parked for the life of the process.
+			// Each worker thread gets its own Looper before any work, and quits it before
+			// Looper.loop() at the end, so every load's thread ends with it.
 			// The data itself is delivered through dataHandler, which was created on the main
 			// thread, so UI updates still run there.
 			Looper.prepare();
@@ -771,8 +775,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						msg.what = MSG_MORE;
 						msg.obj = content;
 						dataHandler.sendMessage(msg);
+						break;
 					}
 				}
+				dataHandler.sendEmptyMessage(MSG_FOODDISSMISS);
 				break;
 			case MSG_REFUSH:
 				content = getDateFromHttp.obtainData(url_home,
@@ -784,16 +790,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						msg.what = MSG_REFUSH;
 						msg.obj = content;
 						dataHandler.sendMessage(msg);
+						break;
 					}
 				}
+				dataHandler.sendEmptyMessage(MSG_HEAD_DISSMISS);
 				break;
 			case MSG_LOAD_SORT:
 				content = getDateFromHttp.obtainData(sort_url,
 						10000, false);
+				// lists is reset first, so an empty or failed response never opens SortActivity
+				// with the sub-list from an earlier tap.
+				lists = null;
 				if (!TextUtils.isEmpty(content)) {
-					// lists keeps its previous value when content is empty, yet the message below
-					// is sent anyway. An empty or failed response can therefore still open
-					// SortActivity with the sub-list from an earlier tap.
 					lists = ParseData.parseTypeList(content);
 				}
 				// Unlike the other cases, this message is sent even when the request fails, so the
@@ -807,6 +815,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

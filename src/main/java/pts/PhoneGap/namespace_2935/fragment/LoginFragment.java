@@ -35,7 +35,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private Button btn_login, btn_forget_pwd, btn_register_company, btn_register_person;
 	private String url_login, url_login_1;
 	private GetDateFromHttp getDateFromHttp;
-	private LoginResultBean resultBean;
 	private SaveInfoService saveInfoService;
 	private Intent intent = null;
 
@@ -137,7 +136,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				ToastUtil.showToast("密码不能为空!", getActivity());
 				return;
 			}
-			url_login = url_login_1  + "&mailbox=" + Uri.encode(name)
+			url_login = "mailbox=" + Uri.encode(name)
 					+ "&password=" + Uri.encode(pwd);
 			new Thread(new DataRunnable(0, 0)).start();
 			break;
@@ -166,12 +165,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_LOGIN_SUCCESS:
+				LoginResultBean resultBean = (LoginResultBean) msg.obj;
 				saveInfoService.saveData("name",edit_name.getText().toString());
 				saveInfoService.saveData("token", resultBean.getMessage());
 				saveInfoService.saveData("user_id", resultBean.getPtsid());
 				saveInfoService.saveData("user_type", resultBean.getType());
 				edit_password.setText("");
 				MemberFragment.isUpdata = true;
+				if (!isAdded()) {
+					break;
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("title", getResources().getString(R.string.member_title));
 				bundle.putInt("flag", 0);
@@ -205,14 +208,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
 			case 0:
-				String jsonData = getDateFromHttp.obtainData(url_login, 10000,
+				String jsonData = getDateFromHttp.obtainData(url_login_1, url_login, 10000,
 						true);
 				if (!TextUtils.isEmpty(jsonData)) {
-					resultBean = ParseData.parseLoginResult(jsonData);
+					LoginResultBean resultBean = ParseData.parseLoginResult(jsonData);
 					if (resultBean != null) {
 						if (resultBean.getReturns().equals("ok")) {
-							dataHandler.sendEmptyMessage(MSG_LOGIN_SUCCESS);
-						} else if (resultBean.getReturns().equals("false")) {
+							dataHandler.obtainMessage(MSG_LOGIN_SUCCESS, resultBean).sendToTarget();
+						} else if (resultBean.getReturns().equals("false") && isAdded()) {
 							ToastUtil.showToast(resultBean.getMessage(),
 									getActivity());
 						}
@@ -225,6 +228,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				break;
 			}
 			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

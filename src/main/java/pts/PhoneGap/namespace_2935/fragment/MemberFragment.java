@@ -344,9 +344,8 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 				
 			case R.id.relative_31:
 				intent = new Intent(getActivity(), QiuGouListActivity.class);
-				// shopDetailBean is null until the first fetch succeeds, so a tap on this row
-				// before that point throws.
-				intent.putExtra("id", shopDetailBean.getId());
+				// the member's own id, as for relative_1: shopDetailBean is null until a fetch succeeds
+				intent.putExtra("id", saveInfoService.getData("user_id"));
 				intent.putExtra("type", 3);
 				startActivity(intent);
 				
@@ -507,8 +506,9 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
             }
             pgHandler.sendEmptyMessage(999);
             // Looper.loop() does not return while the looper runs, so nothing placed after it in
-            // run() would execute. Each DataRunnable thread therefore stays alive after its work
-            // is done.
+            // run() would execute; the looper is quit first, so each DataRunnable thread ends
+            // after its work is done.
+            Looper.myLooper().quit();
             Looper.loop(); // 进入loop中的消息循环  这一句必须放到线程的最后一句 否则 接下的代码无法执行
 
         }

@@ -293,8 +293,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		@Override
 		public void run() {
 			// Looper.prepare lets this worker thread own a looper; without it any Handler created
-			// on this thread during the request would throw. Looper.loop at the end blocks for
-			// good, so the thread never ends after one run.
+			// on this thread during the request would throw. The looper is quit before
+			// Looper.loop at the end, so the thread ends after one run.
 			Looper.prepare();
 			if (sleep > 0) {
 				try {
@@ -331,6 +331,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			
 			
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

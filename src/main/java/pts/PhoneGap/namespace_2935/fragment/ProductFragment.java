@@ -238,8 +238,8 @@ public class ProductFragment extends BaseFragment implements
 
 		@Override
 		public void run() {
-			// The thread prepares a Looper and ends in Looper.loop(), so it never exits after the
-			// fetch finishes; each DataRunnable started leaves one thread parked in its loop.
+			// The thread prepares a Looper and quits it before Looper.loop(), so it ends after the
+			// fetch finishes.
 			Looper.prepare();
 			String content;
 			if (sleep > 0) {
@@ -297,6 +297,7 @@ public class ProductFragment extends BaseFragment implements
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

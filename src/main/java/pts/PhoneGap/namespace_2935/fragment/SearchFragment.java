@@ -223,7 +223,7 @@ public class SearchFragment extends BaseFragment implements
 				list_qg = qiuGouListBean.getList();
 			}
 			qiuGouListAdapter = new QiuGouListAdapter(getActivity(),
-					qiuGouListBean.getList(), false);
+					list_qg, false);
 			qiuGouListAdapter.setClicklistener(clickListenerInterfaceQiuGou);
 			listView.setAdapter(qiuGouListAdapter);
 			break;
@@ -428,7 +428,7 @@ public class SearchFragment extends BaseFragment implements
 	// Runs a search (type 0) or a delete request (type 5) off the UI thread.
 	class DataRunnable implements Runnable {
 		private int type;
-		private int positions;
+		private Object item;
 		private int sleep = 0;
 
 		public DataRunnable(int type, int sleep) {
@@ -436,10 +436,10 @@ public class SearchFragment extends BaseFragment implements
 			this.sleep = sleep;
 		}
 
-		public DataRunnable(int type, int sleep, int positions) {
+		public DataRunnable(int type, int sleep, Object item) {
 			this.type = type;
 			this.sleep = sleep;
-			this.positions = positions;
+			this.item = item;
 		}
 
 		@Override
@@ -474,9 +474,9 @@ public class SearchFragment extends BaseFragment implements
 				tempStr = getDateFromHttp.obtainData(url_dele, 10000, true);
 				if (!TextUtils.isEmpty(tempStr)) {
 					Message msg = new Message();
-					// The adapter position is boxed as an Integer here. dataHandler unboxes it to
-					// remove that row.
-					msg.obj = positions;
+					// The deleted item itself, not its position, so dataHandler removes that row
+					// only while it is still shown.
+					msg.obj = item;
 					// Only the literal body "ok" counts as a successful delete. An empty or null
 					// body sends no message, so no toast is shown.
 					if (tempStr.equals("ok")) {
@@ -491,6 +491,7 @@ public class SearchFragment extends BaseFragment implements
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -549,7 +550,7 @@ public class SearchFragment extends BaseFragment implements
 					+ new SaveInfoService(getActivity()).getData("user_id") + "&id=" + bean.getId();
 			// MSG_DELE_SUCCESS is 5, the same value DataRunnable treats as the delete branch. The
 			// thread waits 150 ms before it sends the request.
-			new Thread(new DataRunnable(MSG_DELE_SUCCESS, 150, position)).start();
+			new Thread(new DataRunnable(MSG_DELE_SUCCESS, 150, bean)).start();
 		}
 	};
 
@@ -559,7 +560,7 @@ public class SearchFragment extends BaseFragment implements
 		public void click(int position, int type, QiuGouItemBean bean) {
 			url_dele = InterfaceValues.createURL("indexbuy_del.php") + "&uid="
 					+ new SaveInfoService(getActivity()).getData("user_id") + "&id=" + bean.getId();
-			new Thread(new DataRunnable(MSG_DELE_SUCCESS, 150, position)).start();
+			new Thread(new DataRunnable(MSG_DELE_SUCCESS, 150, bean)).start();
 		}
 	};
 
@@ -576,17 +577,18 @@ public class SearchFragment extends BaseFragment implements
 				break;
 			case MSG_DELE_SUCCESS:
 				ToastUtil.showToast("删除成功！", getActivity());
-				int position = (Integer) msg.obj;
-				// The row is removed from whichever list matches the current searchType. Only the
-				// product and buy-request tabs have delete actions.
+				// The row is removed from whichever list matches the current searchType, if that
+				// list still holds it. Only the product and buy-request tabs have delete actions.
 				switch (searchType) {
 				case TYPE_PDC:
-					list_pdc.remove(position);
-					pdcListAdapter.notifyDataSetChanged();
+					if (list_pdc != null && list_pdc.remove(msg.obj)) {
+						pdcListAdapter.notifyDataSetChanged();
+					}
 					break;
 				case TYPE_QG:
-					list_qg.remove(position);
-					qiuGouListAdapter.notifyDataSetChanged();
+					if (list_qg != null && list_qg.remove(msg.obj)) {
+						qiuGouListAdapter.notifyDataSetChanged();
+					}
 					break;
 				default:
 					break;

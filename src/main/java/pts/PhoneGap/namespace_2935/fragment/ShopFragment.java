@@ -276,8 +276,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 		}
 
 		/**
-		 * Looper.prepare lets handlers be created on this worker thread. Looper.loop at the end
-		 * blocks, so the thread does not finish after the task.
+		 * Looper.prepare lets handlers be created on this worker thread. The looper is quit
+		 * before Looper.loop at the end, so the thread finishes after the task.
 		 */
 		public void run() {
 			Looper.prepare();
@@ -317,6 +317,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				break;
 			}
 			pgHandler.sendEmptyMessage(999);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
