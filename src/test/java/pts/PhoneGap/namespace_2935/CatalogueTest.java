@@ -345,11 +345,21 @@ public class CatalogueTest extends AppHarness {
 		tap(tree, "原材料求购");
 		tap(tree, "钢材");
 		QiuGouListActivity screen = open(QiuGouListActivity.class, started(home, QiuGouListActivity.class));
-		pageThrough(screen, (AbsListView) screen.findViewById(R.id.listview), "求购圆钢 45#",
-				QiuGouDetailActivity.class, "11", 10, 11);
+		AbsListView list = (AbsListView) screen.findViewById(R.id.listview);
+		pageThrough(screen, list, "求购圆钢 45#", QiuGouDetailActivity.class, "11", 10, 11);
 		String rows = texts(screen.findViewById(R.id.listview));
 		assertTrue(rows.contains("长期大量求购圆钢 45#，要求质量稳定，可开票。有货源的请尽快联系。"));
 		assertFalse(rows.contains("<p>"));
+
+		// a refresh that fails keeps the page: the next pull-up brings page 1, not page 0 again
+		backend.stop();
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		drag(screen.findViewById(R.id.refreshview), 600);
+		waitForWorkers();
+		restartBackend();
+		pullUp(screen, list);
+		waitFor(() -> count(list) == 11);
 	}
 
 	@Test

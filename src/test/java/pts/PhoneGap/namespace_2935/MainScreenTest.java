@@ -120,15 +120,23 @@ public class MainScreenTest extends AppHarness {
 		waitFor(() -> list.getFirstVisiblePosition() == 0);
 		drag(refresh, 600);
 		waitFor(() -> newsCount(activity) == 10);
-		// a refresh that fails still ends
+		// a refresh or a pull-up that fails still ends, and the next pull-up asks for page 1
 		backend.stop();
 		try {
 			drag(refresh, 600);
 			assertTrue(texts(refresh).contains("正在刷新..."));
 			waitFor(() -> !texts(refresh).contains("正在刷新..."));
+			list.setSelection(list.getCount() - 1);
+			waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+			drag(refresh, -600);
+			assertTrue(texts(refresh).contains("正在加载..."));
+			waitFor(() -> !texts(refresh).contains("正在加载..."));
 		} finally {
 			restartBackend();
 		}
+		drag(refresh, -600);
+		waitFor(() -> newsCount(activity) == 20);
+		assertTrue(backend.queries().stream().anyMatch(query -> query.endsWith("&p=1")));
 	}
 
 	@Test

@@ -214,8 +214,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// page is advanced before the request and never rolled back on failure. If page 2 fails,
-		// the next pull asks for page 3.
+		// page is advanced before the request and rolled back when the request fails, so the
+		// next pull asks for the same page again.
 		page++;
 		url_home = InterfaceValues.createURL("index_xin.php")
 				+ "&p=" + page;
@@ -778,6 +778,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						break;
 					}
 				}
+				page--;
 				dataHandler.sendEmptyMessage(MSG_FOODDISSMISS);
 				break;
 			case MSG_REFUSH:

@@ -430,6 +430,8 @@ public class SearchFragment extends BaseFragment implements
 		private int type;
 		private Object item;
 		private int sleep = 0;
+		// the tab the search was made on
+		private int tab = searchType;
 
 		public DataRunnable(int type, int sleep) {
 			this.type = type;
@@ -463,10 +465,9 @@ public class SearchFragment extends BaseFragment implements
 				// The request uses a 10000 ms timeout. url_search is read when the thread runs, so
 				// a later search can replace it first.
 				tempStr = getDateFromHttp.obtainData(url_search, 10000, true);
-				// The parser uses searchType as it is when the response arrives, not when the
-				// request was made. If the tab changed in the meantime, the JSON is parsed into
-				// the bean for the new tab.
-				if (parseJsonByType(searchType, tempStr)) {
+				// The parser uses the tab the request was made on, so a tab changed in the
+				// meantime never gets the JSON of another kind.
+				if (parseJsonByType(tab, tempStr)) {
 					dataHandler.sendEmptyMessage(MSG_ADDDATA);
 				}
 				break;
