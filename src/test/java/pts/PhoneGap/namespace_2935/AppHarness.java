@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.Arrays;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,10 +55,21 @@ public abstract class AppHarness {
 		}
 	}
 
-	/** Idles the main looper until every screen's worker thread has ended, as each must once answered. */
+	/**
+	 * Idles the main looper until every screen's worker thread has ended, as each must once
+	 * answered; a thread counts from its start, before it runs, by the DataRunnable it was given.
+	 */
 	public static void waitForWorkers() {
-		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().contains("DataRunnable"))));
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> {
+			try {
+				Field target = Thread.class.getDeclaredField("target");
+				target.setAccessible(true);
+				Object runnable = target.get(thread);
+				return runnable != null && runnable.getClass().getName().contains("DataRunnable");
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

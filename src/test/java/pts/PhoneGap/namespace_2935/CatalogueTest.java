@@ -218,20 +218,24 @@ public class CatalogueTest extends AppHarness {
 		assertEquals("1", shop.getStringExtra("id"));
 		assertEquals(2, shop.getIntExtra("type", 0));
 
-		// the server unreachable: button 1 opens its plain list, not the sub-list of the first tap
+		// the server unreachable: button 1 opens its plain list, not the sub-list of its last tap
+		home.findViewById(R.id.relative_1).performClick();
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		started(home, SortActivity.class);
 		backend.stop();
 		try {
 			home.findViewById(R.id.relative_1).performClick();
 			waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 			assertEquals("301", started(home, ShopListActivity.class).getStringExtra("id"));
-			// a button of a kind that has no list screen opens nothing
-			home.findViewById(R.id.relative_1).setTag(R.string.tag_url, "video_opt");
-			home.findViewById(R.id.relative_1).performClick();
-			waitForWorkers();
-			assertNull(shadowOf(home).getNextStartedActivity());
 		} finally {
 			restartBackend();
 		}
+		// a button of a kind that has no list screen opens nothing
+		home.findViewById(R.id.relative_1).setTag(R.string.tag_url, "video_opt");
+		home.findViewById(R.id.relative_1).performClick();
+		waitFor(() -> backend.queries().stream().anyMatch(query -> query.contains("name=video_opt")));
+		waitForWorkers();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	private static void touch(View view, float fromX, float toX) {
