@@ -173,8 +173,7 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.iv_1:
             case R.id.linear_6:// 定位
-                // Navigation needs an address; the coordinates are checked later and only for the
-                // Baidu Map branch.
+                // Navigation needs an address; the coordinates are checked later, in each branch.
                 if (!TextUtils.isEmpty(address)) {
                     Location();
                 }
