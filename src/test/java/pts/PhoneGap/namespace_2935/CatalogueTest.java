@@ -284,6 +284,18 @@ public class CatalogueTest extends AppHarness {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
+	/** A refresh that fails keeps the page: the next pull-up brings page 1, not page 0 again. */
+	private void failedRefreshKeepsThePage(Activity screen, AbsListView list, int rows) {
+		backend.stop();
+		list.setSelection(0);
+		waitFor(() -> list.getFirstVisiblePosition() == 0);
+		drag(screen.findViewById(R.id.refreshview), 600);
+		waitForWorkers();
+		restartBackend();
+		pullUp(screen, list);
+		waitFor(() -> count(list) == rows);
+	}
+
 	private static void pullUp(Activity screen, AbsListView list) {
 		list.setSelection(count(list) - 1);
 		waitFor(() -> list.getLastVisiblePosition() == count(list) - 1);
@@ -325,16 +337,11 @@ public class CatalogueTest extends AppHarness {
 		AbsListView grid = (AbsListView) screen.findViewById(R.id.gridview);
 		pageThrough(screen, grid, "同轴电缆 SYV-75", ProductDetailActivity.class, "17", 10, 11);
 
-		// a refresh that fails keeps the page: the next pull-up brings page 1, not page 0 again
 		backend.stop();
 		ProductListActivity offline = open(ProductListActivity.class, screen.getIntent());
-		grid.setSelection(0);
-		waitFor(() -> grid.getFirstVisiblePosition() == 0);
-		drag(screen.findViewById(R.id.refreshview), 600);
 		waitForWorkers();
 		restartBackend();
-		pullUp(screen, grid);
-		waitFor(() -> count(grid) == 11);
+		failedRefreshKeepsThePage(screen, grid, 11);
 		// a list whose first load failed is filled by a pull-down
 		drag(offline.findViewById(R.id.refreshview), 600);
 		waitFor(() -> count((AbsListView) offline.findViewById(R.id.gridview)) == 10);
@@ -354,16 +361,7 @@ public class CatalogueTest extends AppHarness {
 		String rows = texts(screen.findViewById(R.id.listview));
 		assertTrue(rows.contains("长期大量求购圆钢 45#，要求质量稳定，可开票。有货源的请尽快联系。"));
 		assertFalse(rows.contains("<p>"));
-
-		// a refresh that fails keeps the page: the next pull-up brings page 1, not page 0 again
-		backend.stop();
-		list.setSelection(0);
-		waitFor(() -> list.getFirstVisiblePosition() == 0);
-		drag(screen.findViewById(R.id.refreshview), 600);
-		waitForWorkers();
-		restartBackend();
-		pullUp(screen, list);
-		waitFor(() -> count(list) == 11);
+		failedRefreshKeepsThePage(screen, list, 11);
 	}
 
 	@Test
