@@ -41,6 +41,7 @@ import pts.PhoneGap.namespace_2935.control.SaveInfoService;
 import pts.PhoneGap.namespace_2935.control.StringUtils;
 import pts.PhoneGap.namespace_2935.control.ToastUtil;
 import pts.PhoneGap.namespace_2935.data.BannerItemBean;
+import pts.PhoneGap.namespace_2935.data.FragmentType;
 import pts.PhoneGap.namespace_2935.data.HomeBean;
 import pts.PhoneGap.namespace_2935.data.InterfaceValues;
 import pts.PhoneGap.namespace_2935.data.NewsItemBean;
@@ -55,12 +56,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		AdapterView.OnItemClickListener, ScrollImageView.CurrentItemClickListener,
 		PullToRefreshView.OnHeaderRefreshListener,
 		PullToRefreshView.OnFooterRefreshListener {
-	public static final int MSG_HEAD_DISSMISS = 1;
-	public static final int MSG_FOODDISSMISS = 2;
+	public static final int MSG_HEAD_DISMISS = 1;
+	public static final int MSG_FOOT_DISMISS = 2;
 
 	public static final int MSG_LOAD = 6;
 	public static final int MSG_MORE = 7;
-	public static final int MSG_REFUSH = 8;
+	public static final int MSG_REFRESH = 8;
 
 	public static final int MSG_TOP = 5;
 	public static final int MSG_LOAD_SORT = 9;
@@ -227,17 +228,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 		page = 0;
 		url_home = InterfaceValues.createURL("index_xin.php")
 				+ "&p=" + page;
-		new Thread(new DataRunnable(MSG_REFUSH, 0, false)).start();
+		new Thread(new DataRunnable(MSG_REFRESH, 0, false)).start();
 	}
 
 	private Handler dataHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_HEAD_DISSMISS:
+			case MSG_HEAD_DISMISS:
 				refreshView.onHeaderRefreshComplete();
 				break;
-			case MSG_FOODDISSMISS:
+			case MSG_FOOT_DISMISS:
 				refreshView.onFooterRefreshComplete();
 				break;
 			case MSG_TOP:
@@ -246,7 +247,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			case MSG_LOAD:
 				if (homeBean != null) {
 					addDataBanner(homeBean.getList_banner());
-					addDataFourBtn(homeBean.getList_banner2());
+					addDataButtons(homeBean.getList_banner2());
 					addDataNewsList(msg.what, homeBean.getList_news());
 					try {
 						String color = homeBean.getBgcolor();
@@ -271,7 +272,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					addDataNewsList(msg.what, homeBean.getList_news());
 				}
 				break;
-			case MSG_REFUSH:
+			case MSG_REFRESH:
 				refreshView.onHeaderRefreshComplete();
 				if (homeBean != null) {
 					addDataNewsList(msg.what, homeBean.getList_news());
@@ -296,7 +297,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					} else if (type.equals("gongsi_opt")) {
 						intent = new Intent(getActivity(),
 								ProductListActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", ProductListActivity.TYPE_PDCTYPE);
 					} else {
 						break;
 					}
@@ -406,7 +407,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 	 * 
 	 * @param list
 	 */
-	private void addDataFourBtn(List<BannerItemBean> list) {
+	private void addDataButtons(List<BannerItemBean> list) {
 		if (list != null) {
 			BannerItemBean itemBean;
 			for (int i = 0; i < list.size(); i++) {
@@ -522,7 +523,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					}
 				}
 				break;
-			case MSG_REFUSH:
+			case MSG_REFRESH:
 				if (mNewsListAdapter != null) {
 					// A pull-down refresh clears the old items before adding page 0, and the view
 					// is told even when the new page is empty.
@@ -551,14 +552,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 						getResources().getString(R.string.member_title));
 				bundle.putInt("flag", 1);
 				((MainActivity) getActivity()).switchContentFragment(
-						4, bundle);
+						FragmentType.TYPE_MEMBER, bundle);
 			} else {
 				bundle = new Bundle();
 				bundle.putString("title",
 						getResources().getString(R.string.login_title));
 				bundle.putInt("flag", 1);
 				((MainActivity) getActivity()).switchContentFragment(
-						7, bundle);
+						FragmentType.TYPE_LOGIN, bundle);
 			}
 			break;
 		case R.id.iv_title_right:
@@ -570,7 +571,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					getResources().getString(R.string.search_title));
 			bundle.putInt("flag", 1);
 			((MainActivity) getActivity()).switchContentFragment(
-					0, bundle);
+					FragmentType.TYPE_SEARCH, bundle);
 			break;
 		case R.id.relative_1:
 		case R.id.relative_2:
@@ -730,7 +731,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 				}
 			}
 			if (ishow) {
-				pgHandler.sendEmptyMessage(998);
+				pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			}
 			Message msg;
 			String content = null;
@@ -779,22 +780,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					}
 				}
 				page--;
-				dataHandler.sendEmptyMessage(MSG_FOODDISSMISS);
+				dataHandler.sendEmptyMessage(MSG_FOOT_DISMISS);
 				break;
-			case MSG_REFUSH:
+			case MSG_REFRESH:
 				content = getDateFromHttp.obtainData(url_home,
 						10000, true);
 				if (!TextUtils.isEmpty(content)) {
 					homeBean = ParseData.parseHomeBean(content);
 					if (homeBean != null) {
 						msg = dataHandler.obtainMessage();
-						msg.what = MSG_REFUSH;
+						msg.what = MSG_REFRESH;
 						msg.obj = content;
 						dataHandler.sendMessage(msg);
 						break;
 					}
 				}
-				dataHandler.sendEmptyMessage(MSG_HEAD_DISSMISS);
+				dataHandler.sendEmptyMessage(MSG_HEAD_DISMISS);
 				break;
 			case MSG_LOAD_SORT:
 				content = getDateFromHttp.obtainData(sort_url,
@@ -815,7 +816,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -23,12 +23,13 @@ import pts.PhoneGap.namespace_2935.control.ParseData;
 import pts.PhoneGap.namespace_2935.control.SaveInfoService;
 import pts.PhoneGap.namespace_2935.control.StringUtils;
 import pts.PhoneGap.namespace_2935.control.ToastUtil;
+import pts.PhoneGap.namespace_2935.data.FragmentType;
 import pts.PhoneGap.namespace_2935.data.InterfaceValues;
 import pts.PhoneGap.namespace_2935.data.LoginResultBean;
 
 public class LoginFragment extends BaseFragment implements View.OnClickListener {
 
-	private static final int MSG_LOGIN_SUCCESS = 0x1;
+	private static final int MSG_LOGIN_SUCCESS = 1;
 	private ImageView iv_left, iv_right;
 	private TextView tv_title;
 	private EditText edit_name, edit_password;
@@ -55,7 +56,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	void init() {
 		getDateFromHttp = new GetDateFromHttp(getActivity());
 		saveInfoService = new SaveInfoService(getActivity());
-		url_login_1 = InterfaceValues.createURL("index"+"login.php");
+		url_login_1 = InterfaceValues.createURL("indexlogin.php");
 		iv_left = (ImageView) getView().findViewById(R.id.iv_title_left);
 		iv_right = (ImageView) getView().findViewById(R.id.iv_title_right);
 		tv_title = (TextView) getView().findViewById(R.id.tv_title);
@@ -120,7 +121,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_title_left:
-			((MainActivity) getActivity()).switchContentFragment(1, null);
+			((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_HOME, null);
 			break;
 		case R.id.iv_title_right:
 			toggle();
@@ -141,19 +142,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			new Thread(new DataRunnable(0, 0)).start();
 			break;
 		case R.id.forget_pwd:
-			intent = new Intent((MainActivity) getActivity(), ForgetActivity.class);
+			intent = new Intent(getActivity(), ForgetActivity.class);
 			intent.addFlags(6);
-			((MainActivity) getActivity()).startActivityForResult(intent, 105);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_REGISTER);
 			break;
 		case R.id.regist_company:
-			intent = new Intent((MainActivity) getActivity(), RegisterActivity.class);
-			intent.addFlags(5);
-			((MainActivity) getActivity()).startActivityForResult(intent, 105);
+			intent = new Intent(getActivity(), RegisterActivity.class);
+			intent.addFlags(RegisterActivity.REGIST_COMPANY);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_REGISTER);
 			break;
 		case R.id.regist_person:
-			intent = new Intent((MainActivity) getActivity(), RegisterActivity.class);
-			intent.addFlags(6);
-			((MainActivity) getActivity()).startActivityForResult(intent, 105);
+			intent = new Intent(getActivity(), RegisterActivity.class);
+			intent.addFlags(RegisterActivity.REGIST_PERSON);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_REGISTER);
 			break;
 		default:
 			break;
@@ -178,7 +179,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				Bundle bundle = new Bundle();
 				bundle.putString("title", getResources().getString(R.string.member_title));
 				bundle.putInt("flag", 0);
-				((MainActivity) getActivity()).switchContentFragment(4,bundle);
+				((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_MEMBER, bundle);
 				break;
 			default:
 				break;

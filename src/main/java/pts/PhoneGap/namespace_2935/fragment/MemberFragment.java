@@ -44,6 +44,7 @@ import pts.PhoneGap.namespace_2935.control.SaveInfoService;
 import pts.PhoneGap.namespace_2935.control.StringUtils;
 import pts.PhoneGap.namespace_2935.control.ToastUtil;
 import pts.PhoneGap.namespace_2935.control.UILApplication;
+import pts.PhoneGap.namespace_2935.data.FragmentType;
 import pts.PhoneGap.namespace_2935.data.InterfaceValues;
 import pts.PhoneGap.namespace_2935.data.ResultBean;
 import pts.PhoneGap.namespace_2935.data.ShopDetailBean;
@@ -166,7 +167,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 			//个人中心接口
 			url_member = url_member_1 + "&d=" + saveInfoService.getData("user_id");			
 			//个人中心图片上传接口
-			url_upload_img = url_upload_img_1 + "&image=1&middle=" + 500 + "-" + 188 * 2 + "&thumb=" + 150 + "-" + 112 + "&t=manager" + "&d=" + saveInfoService.getData("user_id");			
+			url_upload_img = url_upload_img_1 + "&image=1&middle=500-376&thumb=150-112&t=manager&d=" + saveInfoService.getData("user_id");			
 			
 			//加载信息详情
 			new Thread(new DataRunnable(0, 250)).start();
@@ -279,7 +280,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 			{
 				url_member = url_member_1 + "&d=" + saveInfoService.getData("user_id");
 
-				url_upload_img = url_upload_img_1 + "&image=1&middle=" + 500 + "-" + 188 * 2 + "&thumb=" + 150 + "-" + 112 + "&t=manager" + "&d=" + saveInfoService.getData("user_id");
+				url_upload_img = url_upload_img_1 + "&image=1&middle=500-376&thumb=150-112&t=manager&d=" + saveInfoService.getData("user_id");
 
 				// This uses a shorter 150 ms delay than the first load in init.
 				new Thread(new DataRunnable(0, 150)).start();
@@ -295,14 +296,14 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 		switch (v.getId())
 		{
 			case R.id.iv_title_left:
-				((MainActivity) getActivity()).switchContentFragment(1, null);
+				((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_HOME, null);
 				break;
 			case R.id.iv_title_right:
 				toggle();
 				break;
 			case R.id.btn_1:
 				// Logging out blanks the stored credentials instead of removing them, so later
-				// isEmpty checks treat the user as logged out. It then switches to content 7 with
+				// isEmpty checks treat the user as logged out. It then switches to the login content with
 				// the login title and flag 0, which shows the right-hand button.
 				saveInfoService.saveData("token", "");
 				saveInfoService.saveData("user_id", "");
@@ -310,7 +311,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 				bundle = new Bundle();
 				bundle.putString("title", getResources().getString(R.string.login_title));
 				bundle.putInt("flag", 0);
-				((MainActivity) getActivity()).switchContentFragment(7, bundle);
+				((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_LOGIN, bundle);
 				break;
 			case R.id.iv_1:
 				createImageDialog();
@@ -346,7 +347,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 				intent = new Intent(getActivity(), QiuGouListActivity.class);
 				// the member's own id, as for relative_1: shopDetailBean is null until a fetch succeeds
 				intent.putExtra("id", saveInfoService.getData("user_id"));
-				intent.putExtra("type", 3);
+				intent.putExtra("type", QiuGouListActivity.TYPE_MEMBER);
 				startActivity(intent);
 				
 				break;
@@ -399,10 +400,10 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 				// intent, even though the message shown refers to storage.
 				intent.putExtra("orientation", 0);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);// 这样就将文件的存储方式和uri指定到了Camera应用中
-				// The result is delivered to the activity, not the fragment, under request code
-				// 100; the gallery in file() uses 101. The activity is expected to pass the chosen
-				// path to uploadImage.
-				getActivity().startActivityForResult(intent, 100);
+				// The result is delivered to the activity, not the fragment, under the portrait camera
+				// request code; the gallery in file() uses the album one. The activity is expected to
+				// pass the chosen path to uploadImage.
+				getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_PORTRAIT_CAMERA);
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(getActivity(), "没有找到储存目录", Toast.LENGTH_LONG).show();
 			}
@@ -420,7 +421,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 		intentimageupload.setType("image/*");
 		intentimageupload.setAction(Intent.ACTION_GET_CONTENT);
 		intentimageupload.addCategory(Intent.CATEGORY_OPENABLE);
-		getActivity().startActivityForResult(intentimageupload, 101);
+		getActivity().startActivityForResult(intentimageupload, MainActivity.REQUEST_CODE_PORTRAIT_ALBUM);
 	}
 	
 	
@@ -487,9 +488,9 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
                     e.printStackTrace();
                 }
             }
-            // 998 and 999 go to pgHandler, which is declared outside this class; they are sent
-            // before and after the request, so both are sent even when the fetch returns nothing.
-            pgHandler.sendEmptyMessage(998);
+            // The progress messages go to pgHandler, which is declared outside this class; they are
+            // sent before and after the request, so both are sent even when the fetch returns nothing.
+            pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
             switch (type) {
                 case 0:
                 	String content = getDateFromHttp.obtainData(url_member, 10000, true);
@@ -504,7 +505,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
                     }
                     break;
             }
-            pgHandler.sendEmptyMessage(999);
+            pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
             // Looper.loop() does not return while the looper runs, so nothing placed after it in
             // run() would execute; the looper is quit first, so each DataRunnable thread ends
             // after its work is done.

@@ -36,6 +36,7 @@ import pts.PhoneGap.namespace_2935.control.ParseData;
 import pts.PhoneGap.namespace_2935.control.SaveInfoService;
 import pts.PhoneGap.namespace_2935.control.StringUtils;
 import pts.PhoneGap.namespace_2935.control.ToastUtil;
+import pts.PhoneGap.namespace_2935.data.FragmentType;
 import pts.PhoneGap.namespace_2935.data.InterfaceValues;
 
 public class MoreFragment extends BaseFragment implements View.OnClickListener {
@@ -160,21 +161,21 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_0:// 用户中心
-			// A non-empty saved "token" counts as logged in. Member centre is content index 4,
-			// login is 7; both pass flag 1.
+			// A non-empty saved "token" counts as logged in. Both the member centre and the login
+			// pass flag 1.
 			if(!TextUtils.isEmpty(saveInfoService.getData("token"))) {
 				bundle = new Bundle();
 				bundle.putString("title", this.getResources().getString(
 						R.string.member_title));
 				bundle.putInt("flag", 1);
-				((MainActivity) getActivity()).switchContentFragment(4,
+				((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_MEMBER,
 						bundle);
 			} else {
 				bundle = new Bundle();
 				bundle.putString("title", this.getResources().getString(
 						R.string.login_title));
 				bundle.putInt("flag", 1);
-				((MainActivity) getActivity()).switchContentFragment(7,
+				((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_LOGIN,
 						bundle);
 			}
 			break;
@@ -203,7 +204,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.btn_3:// 扫描
 			intent = new Intent(getActivity(), CaptureActivity.class);
-			((MainActivity) getActivity()).startActivityForResult(intent, 102);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_QR_CODE);
 			break;
 		case R.id.btn_4:// 关于我们
 			intent = new Intent(getActivity(), AboutUsActivity.class);
@@ -246,13 +247,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Same login switch as btn_0's logged-out branch; keep index 7 and flag 1 in step
-				// with it.
+				// Same login switch as btn_0's logged-out branch; keep the fragment type and flag 1
+				// in step with it.
 				bundle = new Bundle();
 				bundle.putString("title", MoreFragment.this.getResources().getString(
 						R.string.login_title));
 				bundle.putInt("flag", 1);
-				((MainActivity) getActivity()).switchContentFragment(7,
+				((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_LOGIN,
 						bundle);
 				dialog.cancel();
 				
@@ -303,9 +304,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-			// 998 and 999 bracket the request on pgHandler; 999 is sent whether the fetch failed,
-			// returned empty text or bad JSON, so whatever 998 starts is always matched.
-			pgHandler.sendEmptyMessage(998);
+			// The progress messages bracket the request on pgHandler; the dismiss is sent whether the
+			// fetch failed, returned empty text or bad JSON, so whatever the show starts is always
+			// matched.
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			
 			// Blocking call with a 10000 ms limit; it must stay off the main thread. An empty
 			// result skips parsing and leaves the banner unchanged.
@@ -330,7 +332,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 			}
 			
 			
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -32,6 +32,7 @@ import pts.PhoneGap.namespace_2935.control.GetDateFromHttp;
 import pts.PhoneGap.namespace_2935.control.ParseData;
 import pts.PhoneGap.namespace_2935.control.SaveInfoService;
 import pts.PhoneGap.namespace_2935.control.StringUtils;
+import pts.PhoneGap.namespace_2935.data.FragmentType;
 import pts.PhoneGap.namespace_2935.data.InterfaceValues;
 import pts.PhoneGap.namespace_2935.data.TypeItem;
 import pts.PhoneGap.namespace_2935.database.DBAdapter;
@@ -250,9 +251,10 @@ public class ProductFragment extends BaseFragment implements
 				}
 			}
 
-			// Runs on a worker thread: 998 is sent before the fetch and 999 after it, so pgHandler
-			// sees a start/finish pair around the network call and the cache fallback it triggers.
-			pgHandler.sendEmptyMessage(998);
+			// Runs on a worker thread: the show is sent before the fetch and the dismiss after it, so
+			// pgHandler sees a start/finish pair around the network call and the cache fallback it
+			// triggers.
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
 			case 0:
 				content = getDateFromHttp.obtainData(url_pdc_type, 10000, true);
@@ -296,7 +298,7 @@ public class ProductFragment extends BaseFragment implements
 				}
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}
@@ -364,11 +366,11 @@ public class ProductFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				dbAdapter.open();
-				Cursor cursor1 = dbAdapter.select(row);
-				if (cursor1 != null) {
-					if (cursor1.moveToFirst()) {
-						String content = cursor1
-								.getString(cursor1.getColumnIndex("content"));
+				Cursor cursor = dbAdapter.select(row);
+				if (cursor != null) {
+					if (cursor.moveToFirst()) {
+						String content = cursor
+								.getString(cursor.getColumnIndex("content"));
 						if (!TextUtils.isEmpty(content)) {
 							if (row == 3) {
 								typeList_pdc = ParseData.parseTypeList(content);
@@ -379,7 +381,7 @@ public class ProductFragment extends BaseFragment implements
 							}
 						}
 					}
-					cursor1.close();
+					cursor.close();
 					dbAdapter.close();
 				}
 			}
@@ -508,16 +510,16 @@ public class ProductFragment extends BaseFragment implements
 		if(parent.getId() == R.id.listview_1){
 			intent = new Intent(getActivity(),
 					ProductListActivity.class);
-			// The id is sent as a String and "type" is fixed at 1 for both lists.
+			// The id is sent as a String and "type" is each list's category type.
 			intent.putExtra("id", element.getId() + "");
-			intent.putExtra("type", 1);
+			intent.putExtra("type", ProductListActivity.TYPE_PDCTYPE);
 			intent.putExtra("title", element.getContentText());
 			startActivity(intent);
 		}else if(parent.getId() == R.id.listview_2){
 			intent = new Intent(getActivity(),
 					QiuGouListActivity.class);
 			intent.putExtra("id", element.getId() + "");
-			intent.putExtra("type", 1);
+			intent.putExtra("type", QiuGouListActivity.TYPE_QGTYPE);
 			intent.putExtra("title", element.getContentText());
 			startActivity(intent);
 		}
@@ -560,7 +562,7 @@ public class ProductFragment extends BaseFragment implements
 									bundle.putString("title", getResources().getString(R.string.login_title));
 									// 用来区分登录后的跳转页面是哪一项
 									bundle.putInt("flag", 1);
-									((MainActivity)getActivity()).switchContentFragment(7, bundle);
+									((MainActivity)getActivity()).switchContentFragment(FragmentType.TYPE_LOGIN, bundle);
 									dialog.cancel();
 								}
 							});

@@ -18,6 +18,7 @@ import pts.PhoneGap.namespace_2935.R;
 import pts.PhoneGap.namespace_2935.RenZhengActivity;
 import pts.PhoneGap.namespace_2935.control.SaveInfoService;
 import pts.PhoneGap.namespace_2935.control.UILApplication;
+import pts.PhoneGap.namespace_2935.data.FragmentType;
 
 public class RightTypeListFragment extends BaseFragment {
 
@@ -32,7 +33,8 @@ public class RightTypeListFragment extends BaseFragment {
     private int mSelected = 2;
 
     // Content fragment index for each list position; -1 means the position opens an activity instead
-    private int[] type = {-1, 0, 1, 2, 3, 7, -1, 5};
+    private int[] type = {-1, FragmentType.TYPE_SEARCH, FragmentType.TYPE_HOME, FragmentType.TYPE_PRODUCT,
+            FragmentType.TYPE_SHOP, FragmentType.TYPE_LOGIN, -1, FragmentType.TYPE_MORE};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,8 +105,8 @@ public class RightTypeListFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", title);
                     setSelected(pos);
-                    // The position is mapped through type. A -1 entry opens an activity, and 7
-                    // goes through the login check. Any other value is passed on as the content
+                    // The position is mapped through type. A -1 entry opens an activity, and the
+                    // login type goes through the login check. Any other value is passed on as the content
                     // fragment index. type needs at least as many entries as right_img_list, or
                     // this lookup goes out of bounds.
                     switch (type[pos]) {
@@ -114,19 +116,19 @@ public class RightTypeListFragment extends BaseFragment {
                                 startActivity(intent);
                             } else if (pos == 6) {
                                 intent = new Intent(getActivity(), CaptureActivity.class);
-                                ((MainActivity) getActivity()).startActivityForResult(intent, 102); // 102 接收二维码返回的结果
+                                getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_QR_CODE); // 接收二维码返回的结果
                             }
                             break;
-                        case 7:
-                            // A saved token sends the user to fragment 4. Without one, the login
-                            // fragment 7 opens with the login title in place of the row title.
+                        case FragmentType.TYPE_LOGIN:
+                            // A saved token sends the user to the member centre. Without one, the
+                            // login fragment opens with the login title in place of the row title.
                             if (!TextUtils.isEmpty(new SaveInfoService(getActivity()).getData("token"))) {
                                 bundle.putInt("flag", 0);
-                                ((MainActivity) getActivity()).switchContentFragment(4, bundle);
+                                ((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_MEMBER, bundle);
                             } else {
                                 bundle.putString("title", getResources().getString(R.string.login_title));
                                 bundle.putInt("flag", 0);
-                                ((MainActivity) getActivity()).switchContentFragment(7, bundle);
+                                ((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_LOGIN, bundle);
                             }
                             break;
                         default:
@@ -153,7 +155,7 @@ public class RightTypeListFragment extends BaseFragment {
         if (position == 0 || position == 6) {
             return;
         }
-        ((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (mSelected != position) {

@@ -37,6 +37,7 @@ import pts.PhoneGap.namespace_2935.control.ParseData;
 import pts.PhoneGap.namespace_2935.control.SaveInfoService;
 import pts.PhoneGap.namespace_2935.control.StringUtils;
 import pts.PhoneGap.namespace_2935.control.ToastUtil;
+import pts.PhoneGap.namespace_2935.data.FragmentType;
 import pts.PhoneGap.namespace_2935.data.InterfaceValues;
 import pts.PhoneGap.namespace_2935.data.NewsItemBean;
 import pts.PhoneGap.namespace_2935.data.NewsListBean;
@@ -306,7 +307,7 @@ public class SearchFragment extends BaseFragment implements
 			}
 			break;
 		case R.id.iv_title_left:
-			((MainActivity) getActivity()).switchContentFragment(1, null);
+			((MainActivity) getActivity()).switchContentFragment(FragmentType.TYPE_HOME, null);
 			break;
 		case R.id.iv_title_right:
 			toggle();
@@ -367,25 +368,25 @@ public class SearchFragment extends BaseFragment implements
 		boolean success = false;
 		if (!TextUtils.isEmpty(json)) {
 			switch (type) {
-			case 1:
+			case TYPE_NEWS:
 				newsListBean = ParseData.parseNewsList(json);
 				if (null != newsListBean) {
 					success = true;
 				}
 				break;
-			case 2:
+			case TYPE_PDC:
 				pdcListBean = ParseData.parsePdcList(json);
 				if (null != pdcListBean) {
 					success = true;
 				}
 				break;
-			case 3:
+			case TYPE_SHOP:
 				shopListBean = ParseData.parseShopList(json);
 				if (null != shopListBean) {
 					success = true;
 				}
 				break;
-			case 4:
+			case TYPE_QG:
 				qiuGouListBean = ParseData.parseQiuGouList(json);
 				if (null != qiuGouListBean) {
 					success = true;
@@ -415,17 +416,17 @@ public class SearchFragment extends BaseFragment implements
 		// linear_type's child count minus one gets the right shape, for example index 3 of four
 		// children. Any other button gets a flat color.
 		if (position == 0) {
-			((Button) v).setBackgroundResource(R.drawable.shape_search_type_left);
+			v.setBackgroundResource(R.drawable.shape_search_type_left);
 		} else if (position == linear_type.getChildCount() - 1) {
-			((Button) v).setBackgroundResource(R.drawable.shape_search_type_right);
+			v.setBackgroundResource(R.drawable.shape_search_type_right);
 		} else {
-			((Button) v).setBackgroundColor(getResources().getColor(
+			v.setBackgroundColor(getResources().getColor(
 					R.drawable.btn_search_type));
 		}
 		before = (Button) v;
 	}
 
-	// Runs a search (type 0) or a delete request (type 5) off the UI thread.
+	// Runs a search (type 0) or a delete request (type MSG_DELE_SUCCESS) off the UI thread.
 	class DataRunnable implements Runnable {
 		private int type;
 		private Object item;
@@ -456,9 +457,9 @@ public class SearchFragment extends BaseFragment implements
 					e.printStackTrace();
 				}
 			}
-			// Messages 998 and 999 are sent to pgHandler before and after every request, including
-			// requests that fail or return nothing.
-			pgHandler.sendEmptyMessage(998);
+			// The progress show and dismiss are sent to pgHandler before and after every request,
+			// including requests that fail or return nothing.
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			String tempStr = "";
 			switch (type) {
 			case 0:
@@ -471,7 +472,7 @@ public class SearchFragment extends BaseFragment implements
 					dataHandler.sendEmptyMessage(MSG_ADDDATA);
 				}
 				break;
-			case 5:
+			case MSG_DELE_SUCCESS:
 				tempStr = getDateFromHttp.obtainData(url_dele, 10000, true);
 				if (!TextUtils.isEmpty(tempStr)) {
 					Message msg = new Message();
@@ -491,7 +492,7 @@ public class SearchFragment extends BaseFragment implements
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}
@@ -505,23 +506,23 @@ public class SearchFragment extends BaseFragment implements
 		if (parent.getId() == R.id.listview) {
 			switch (searchType) {
 			case TYPE_NEWS:
-				NewsItemBean mBean = (NewsItemBean) parent
+				NewsItemBean newsBean = (NewsItemBean) parent
 						.getItemAtPosition(position);
 				intent = new Intent(getActivity(), NewsDetailActivity.class);
-				intent.putExtra("id", mBean.getId());
+				intent.putExtra("id", newsBean.getId());
 				break;
 			case TYPE_SHOP:
-				ShopItemBean mBean1 = (ShopItemBean) parent
+				ShopItemBean shopBean = (ShopItemBean) parent
 						.getItemAtPosition(position);
 				intent = new Intent(getActivity(), ShopDetailActivity.class);
 				intent.putExtra("type", 2);
-				intent.putExtra("id", mBean1.getId());
+				intent.putExtra("id", shopBean.getId());
 				break;
 			case TYPE_QG:
-				QiuGouItemBean mBean2 = (QiuGouItemBean) parent
+				QiuGouItemBean qiuGouBean = (QiuGouItemBean) parent
 						.getItemAtPosition(position);
 				intent = new Intent(getActivity(), QiuGouDetailActivity.class);
-				intent.putExtra("id", mBean2.getId());
+				intent.putExtra("id", qiuGouBean.getId());
 				break;
 			default:
 				break;
@@ -531,10 +532,10 @@ public class SearchFragment extends BaseFragment implements
 				startActivity(intent);
 			}
 		} else if (parent.getId() == R.id.gridview) {
-			PdcItemBean mBean = (PdcItemBean) parent
+			PdcItemBean pdcBean = (PdcItemBean) parent
 					.getItemAtPosition(position);
 			intent = new Intent(getActivity(), ProductDetailActivity.class);
-			intent.putExtra("id", mBean.getId());
+			intent.putExtra("id", pdcBean.getId());
 			startActivity(intent);
 		}
 	}
@@ -549,8 +550,8 @@ public class SearchFragment extends BaseFragment implements
 					.createURL("indexproduct_del.php")
 					+ "&uid="
 					+ new SaveInfoService(getActivity()).getData("user_id") + "&id=" + bean.getId();
-			// MSG_DELE_SUCCESS is 5, the same value DataRunnable treats as the delete branch. The
-			// thread waits 150 ms before it sends the request.
+			// MSG_DELE_SUCCESS selects DataRunnable's delete branch. The thread waits 150 ms before
+			// it sends the request.
 			new Thread(new DataRunnable(MSG_DELE_SUCCESS, 150, bean)).start();
 		}
 	};

@@ -205,9 +205,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (treeViewAdapter != null) {
-			Element element = (Element) treeViewAdapter.getItem(arg2);
+			Element element = (Element) treeViewAdapter.getItem(position);
 			ArrayList<Element> elements = treeViewAdapter.getElements();
 			ArrayList<Element> elementsData = treeViewAdapter.getElementsData();
 			// Parents toggle open and closed in place; leaves open ShopListActivity with their id
@@ -218,7 +218,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 					ArrayList<Element> elementsToDel = new ArrayList<Element>();
 					// Descendants are the run of rows right after the parent with a deeper level;
 					// the first row at the same or a shallower level ends the run.
-					for (int i = arg2 + 1; i < elements.size(); i++) {
+					for (int i = position + 1; i < elements.size(); i++) {
 						if (element.getLevel() < elements.get(i).getLevel()) {
 							elementsToDel.add(elements.get(i));
 						} else {
@@ -288,8 +288,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 					e.printStackTrace();
 				}
 			}
-			// 998 and 999 bracket the work: they are sent before and after the task on pgHandler.
-			pgHandler.sendEmptyMessage(998);
+			// The progress show and dismiss bracket the work: they are sent before and after the task
+			// on pgHandler.
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 
 			switch (type) {
 			case 0:
@@ -316,7 +317,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}
