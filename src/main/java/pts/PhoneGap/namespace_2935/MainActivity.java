@@ -136,8 +136,8 @@ public class MainActivity extends SlidingFragmentActivity {
 							ft.show(mMemberFragment);
 							int fl2 = bundle.getInt("flag");
 							mMemberFragment.setLeft(fl2);
-							if (MemberFragment.isUpdata) {
-								mMemberFragment.updataMember();
+							if (MemberFragment.isUpdate) {
+								mMemberFragment.updateMember();
 							}
 						}
 						mCurrent = mMemberFragment;
@@ -166,8 +166,8 @@ public class MainActivity extends SlidingFragmentActivity {
 						ft.show(mMemberFragment);
 						int fl = bundle.getInt("flag");
 						mMemberFragment.setLeft(fl);
-						if (MemberFragment.isUpdata) {
-							mMemberFragment.updataMember();
+						if (MemberFragment.isUpdate) {
+							mMemberFragment.updateMember();
 						}
 					}
 					mCurrent = mMemberFragment;
@@ -266,7 +266,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				getSlidingMenu().showContent();
 				break;
 			case MSG_CHANGE_LOGIN_TO_MEMBER:
-				MemberFragment.isUpdata = true;
+				MemberFragment.isUpdate = true;
 				bundle = new Bundle();
 				bundle.putString("title", getResources().getString(R.string.member_title));
 				bundle.putInt("flag", 1);

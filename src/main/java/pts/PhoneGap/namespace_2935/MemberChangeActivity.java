@@ -82,7 +82,7 @@ public class MemberChangeActivity extends BaseActivity implements
 	private Intent intent;
 	private int flag; // 注册类型flag 公司或者个人
 	private TextView text_company;
-	public static MemberChangeActivity intence = null;
+	public static MemberChangeActivity instance = null;
 	private String url_shop_type; 
 	private ListView listView; 
 	private LoginResultBean loginResultBean;
@@ -91,7 +91,7 @@ public class MemberChangeActivity extends BaseActivity implements
 	private List<TypeItem> typeList_shop;
 
 	private ArrayList<Element> elements = new ArrayList<Element>();
-	private ArrayList<Element> element_totle = new ArrayList<Element>();
+	private ArrayList<Element> element_total = new ArrayList<Element>();
 	private TreeViewAdapter treeViewAdapter; 
 	private static final int MSG_ADDDATA_SHOP = 5;
 	private static final int MSG_LOGIN_SUCCESS = 3;
@@ -116,10 +116,10 @@ public class MemberChangeActivity extends BaseActivity implements
 				saveInfoService.saveData("user_id", loginResultBean.getPtsid());
 				saveInfoService.saveData("user_type", loginResultBean.getType());
 				finish();
-				if(MemberFragment.intence!=null)
+				if(MemberFragment.instance!=null)
 				{
-					MemberFragment.isUpdata=true;
-					MemberFragment.intence.updataMember();
+					MemberFragment.isUpdate=true;
+					MemberFragment.instance.updateMember();
 				}
 				break; 
 			case MSG_LOAD_INFO:
@@ -167,7 +167,7 @@ public class MemberChangeActivity extends BaseActivity implements
 
 	@Override
 	public void init() {
-		intence = this;
+		instance = this;
 		displayMetrics = getResources().getDisplayMetrics();
 		getDateFromHttp = new GetDateFromHttp(this); 
 		inflater =   LayoutInflater.from(this);   
@@ -251,24 +251,24 @@ public class MemberChangeActivity extends BaseActivity implements
 				public void run() {  
 					elements = ChangeTypeListToElementList
 							.parTypeElementsList(typeList_shop); 
-					element_totle = ChangeTypeListToElementList
+					element_total = ChangeTypeListToElementList
 							.parTypeTotalElementsList(typeList_shop, null);
-					for(int i=0;i<element_totle.size();i++)
+					for(int i=0;i<element_total.size();i++)
 					{
-						int id=element_totle.get(i).getId();
+						int id=element_total.get(i).getId();
 						if(!StringUtils.isEmpty(typeId))
 						{  
 							int typeIds=Integer.parseInt(typeId);
 							if(typeIds==id)
-							btn_type.setText(element_totle.get(i).getContentText());
+							btn_type.setText(element_total.get(i).getContentText());
 						}
 					}
 					if (treeViewAdapter == null) {
 						treeViewAdapter = new TreeViewAdapter(elements,
-								element_totle, inflater);
+								element_total, inflater);
 						listView.setAdapter(treeViewAdapter);
 					} else {
-						treeViewAdapter.upData(elements, element_totle);
+						treeViewAdapter.upData(elements, element_total);
 					}
 				}
 			});

@@ -48,7 +48,7 @@ public class PublishBuyActivity extends BaseActivity implements
 	private ListView listView;
 	private TreeViewAdapter treeViewAdapter;
 	private ArrayList<Element> elements = new ArrayList<Element>();
-	private ArrayList<Element> element_totle = new ArrayList<Element>();
+	private ArrayList<Element> element_total = new ArrayList<Element>();
 
 	private DisplayMetrics displayMetrics;
 	private List<TypeItem> typeList_qg;
@@ -123,15 +123,15 @@ public class PublishBuyActivity extends BaseActivity implements
 				public void run() {
 					elements = ChangeTypeListToElementList
 							.parTypeElementsList(typeList_qg);
-					element_totle = ChangeTypeListToElementList
+					element_total = ChangeTypeListToElementList
 							.parTypeTotalElementsList(typeList_qg, null);
 					if (treeViewAdapter == null) {
 						treeViewAdapter = new TreeViewAdapter(elements,
-								element_totle, LayoutInflater
+								element_total, LayoutInflater
 										.from(PublishBuyActivity.this));
 						listView.setAdapter(treeViewAdapter);
 					} else {
-						treeViewAdapter.upData(elements, element_totle);
+						treeViewAdapter.upData(elements, element_total);
 					}
 				}
 			});

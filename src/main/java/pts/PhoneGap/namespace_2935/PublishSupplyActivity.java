@@ -58,7 +58,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 	private SaveInfoService saveInfoService;
 	private TreeViewAdapter treeViewAdapter;
 	private ArrayList<Element> elements = new ArrayList<Element>();
-	private ArrayList<Element> element_totle = new ArrayList<Element>();
+	private ArrayList<Element> element_total = new ArrayList<Element>();
 	private ListView listView;
 	private Dialog dialog;
 	private DisplayMetrics displayMetrics;
@@ -144,14 +144,14 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 					// load that replaces the field before this runnable executes will therefore
 					// supply the data.
 					elements = ChangeTypeListToElementList.parTypeElementsList(typeList_pdc);
-					element_totle = ChangeTypeListToElementList.parTypeTotalElementsList(typeList_pdc, null);
+					element_total = ChangeTypeListToElementList.parTypeTotalElementsList(typeList_pdc, null);
 					// The adapter is created once and reused, so repeated loads only refresh its
 					// data.
 					if(treeViewAdapter == null){
-						treeViewAdapter = new TreeViewAdapter(elements, element_totle, LayoutInflater.from(PublishSupplyActivity.this));
+						treeViewAdapter = new TreeViewAdapter(elements, element_total, LayoutInflater.from(PublishSupplyActivity.this));
 						listView.setAdapter(treeViewAdapter);
 					}else{
-						treeViewAdapter.upData(elements, element_totle);
+						treeViewAdapter.upData(elements, element_total);
 					}
 				}
 			});

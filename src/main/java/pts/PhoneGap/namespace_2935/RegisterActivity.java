@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout linea_info;
 	private TextView text_company;
 	private ArrayList<Element> elements = new ArrayList<Element>();
-	private ArrayList<Element> element_totle = new ArrayList<Element>();
+	private ArrayList<Element> element_total = new ArrayList<Element>();
 	private GetDateFromHttp getDateFromHttp;
 	private List<TypeItem> typeList_shop;
 	private String url_shop_type;
@@ -221,14 +221,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				public void run() {
 					elements = ChangeTypeListToElementList
 							.parTypeElementsList(typeList_shop);
-					element_totle = ChangeTypeListToElementList
+					element_total = ChangeTypeListToElementList
 							.parTypeTotalElementsList(typeList_shop, null);
 					if (treeViewAdapter == null) {
 						treeViewAdapter = new TreeViewAdapter(elements,
-								element_totle, inflater);
+								element_total, inflater);
 						listView.setAdapter(treeViewAdapter);
 					} else {
-						treeViewAdapter.upData(elements, element_totle);
+						treeViewAdapter.upData(elements, element_total);
 					}
 				}
 			});

@@ -32,7 +32,7 @@ public class SortActivity extends BaseActivity implements OnClickListener,OnItem
 	private ListView listview;
 	private TreeViewAdapter treeViewAdapter_pdc;
 	private ArrayList<Element> elements_pdc = new ArrayList<Element>();
-	private ArrayList<Element> element_totle_pdc = new ArrayList<Element>(); 
+	private ArrayList<Element> element_total_pdc = new ArrayList<Element>(); 
 	private LayoutInflater inflater;
 	
 	private List<TypeItem> list;
@@ -77,13 +77,13 @@ public class SortActivity extends BaseActivity implements OnClickListener,OnItem
 			@Override
 			public void run() {
 				elements_pdc = ChangeTypeListToElementList.parTypeElementsList(list);
-				element_totle_pdc = ChangeTypeListToElementList.parTypeTotalElementsList(list, null); 
+				element_total_pdc = ChangeTypeListToElementList.parTypeTotalElementsList(list, null); 
 				// The adapter is created once; later calls swap its data.
 				if(treeViewAdapter_pdc==null){
-					treeViewAdapter_pdc = new TreeViewAdapter(elements_pdc, element_totle_pdc, inflater);
+					treeViewAdapter_pdc = new TreeViewAdapter(elements_pdc, element_total_pdc, inflater);
 					listview.setAdapter(treeViewAdapter_pdc);
 				}else {
-					treeViewAdapter_pdc.upData(elements_pdc, element_totle_pdc);
+					treeViewAdapter_pdc.upData(elements_pdc, element_total_pdc);
 				}
 			}
 		});

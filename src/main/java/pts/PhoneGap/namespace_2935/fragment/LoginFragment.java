@@ -172,7 +172,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				saveInfoService.saveData("user_id", resultBean.getPtsid());
 				saveInfoService.saveData("user_type", resultBean.getType());
 				edit_password.setText("");
-				MemberFragment.isUpdata = true;
+				MemberFragment.isUpdate = true;
 				if (!isAdded()) {
 					break;
 				}

@@ -53,10 +53,10 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 
 	private static final int MSG_ADDDATA_MEMBER = 1;
 
-	public static MemberFragment intence = null;
+	public static MemberFragment instance = null;
 	
 	//是否需要更新
-	public static boolean isUpdata = false;
+	public static boolean isUpdate = false;
 	
 	private Button btn_exit;
 	private RelativeLayout relative_shop,relative_pdc,relative_pct,relative_pct1,relative_change;
@@ -105,7 +105,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 	{
 		super.onActivityCreated(savedInstanceState);
 		init();
-		intence = this;
+		instance = this;
 	}
 
 	@Override
@@ -270,12 +270,12 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 	}
 	
 	/**
-	 * This does something only when another screen has set the static isUpdata flag. The flag is
+	 * This does something only when another screen has set the static isUpdate flag. The flag is
 	 * cleared even when no user_id is stored, so a pending refresh is dropped rather than retried.
 	 */
-	public void updataMember()
+	public void updateMember()
 	{
-		if (isUpdata) {
+		if (isUpdate) {
 			if (!TextUtils.isEmpty(saveInfoService.getData("user_id")))
 			{
 				url_member = url_member_1 + "&d=" + saveInfoService.getData("user_id");
@@ -285,7 +285,7 @@ public class MemberFragment extends BaseFragment implements OnClickListener, Upl
 				// This uses a shorter 150 ms delay than the first load in init.
 				new Thread(new DataRunnable(0, 150)).start();
 			}
-			isUpdata = false;
+			isUpdate = false;
 		}
 	}
 	

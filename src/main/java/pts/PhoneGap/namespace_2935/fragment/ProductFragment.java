@@ -55,9 +55,9 @@ public class ProductFragment extends BaseFragment implements
 	private String url_pdc_type, url_qg_type;
 	private List<TypeItem> typeList_pdc, typeList_qg;
 	private ArrayList<Element> elements_pdc = new ArrayList<Element>();
-	private ArrayList<Element> element_totle_pdc = new ArrayList<Element>();
+	private ArrayList<Element> element_total_pdc = new ArrayList<Element>();
 	private ArrayList<Element> elements_qg = new ArrayList<Element>();
-	private ArrayList<Element> element_totle_qg = new ArrayList<Element>();
+	private ArrayList<Element> element_total_qg = new ArrayList<Element>();
 	private TreeViewAdapter treeViewAdapter_pdc, treeViewAdapter_qg;
 	private DBAdapter dbAdapter;
 	private Intent intent;
@@ -146,17 +146,17 @@ public class ProductFragment extends BaseFragment implements
 				public void run() {
 					elements_pdc = ChangeTypeListToElementList
 							.parTypeElementsList(typeList_pdc);
-					element_totle_pdc = ChangeTypeListToElementList
+					element_total_pdc = ChangeTypeListToElementList
 							.parTypeTotalElementsList(typeList_pdc, null);
 					// A null adapter is also what onClick checks to decide whether a fetch is
 					// still needed.
 					if (treeViewAdapter_pdc == null) {
 						treeViewAdapter_pdc = new TreeViewAdapter(
-								elements_pdc, element_totle_pdc, inflater);
+								elements_pdc, element_total_pdc, inflater);
 						list_pdc.setAdapter(treeViewAdapter_pdc);
 					} else {
 						treeViewAdapter_pdc.upData(elements_pdc,
-								element_totle_pdc);
+								element_total_pdc);
 					}
 				}
 			});
@@ -168,15 +168,15 @@ public class ProductFragment extends BaseFragment implements
 				public void run() {
 					elements_qg = ChangeTypeListToElementList
 							.parTypeElementsList(typeList_qg);
-					element_totle_qg = ChangeTypeListToElementList
+					element_total_qg = ChangeTypeListToElementList
 							.parTypeTotalElementsList(typeList_qg, null);
 					if (treeViewAdapter_qg == null) {
 						treeViewAdapter_qg = new TreeViewAdapter(
-								elements_qg, element_totle_qg, inflater);
+								elements_qg, element_total_qg, inflater);
 						list_qg.setAdapter(treeViewAdapter_qg);
 					} else {
 						treeViewAdapter_qg.upData(elements_qg,
-								element_totle_qg);
+								element_total_qg);
 					}
 				}
 			});

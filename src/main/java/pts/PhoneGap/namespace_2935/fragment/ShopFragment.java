@@ -41,7 +41,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	 */
 	public static List<TypeItem> typeList_shop;
 	private ArrayList<Element> elements = new ArrayList<Element>();
-	private ArrayList<Element> element_totle = new ArrayList<Element>();
+	private ArrayList<Element> element_total = new ArrayList<Element>();
 	private GetDateFromHttp getDateFromHttp;
 	private String url_shop_type;
 	private LayoutInflater inflater;
@@ -110,14 +110,14 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 			listView.post(new Runnable() {
 				public void run() {
 					elements = ChangeTypeListToElementList.parTypeElementsList(typeList_shop);
-					element_totle = ChangeTypeListToElementList.parTypeTotalElementsList(typeList_shop, null);
+					element_total = ChangeTypeListToElementList.parTypeTotalElementsList(typeList_shop, null);
 					// The adapter is created once; later loads only replace its two lists through
 					// upData.
 					if (treeViewAdapter == null) {
-						treeViewAdapter = new TreeViewAdapter(elements, element_totle, inflater);
+						treeViewAdapter = new TreeViewAdapter(elements, element_total, inflater);
 						listView.setAdapter(treeViewAdapter);
 					} else {
-						treeViewAdapter.upData(elements, element_totle);
+						treeViewAdapter.upData(elements, element_total);
 					}
 				}
 			});
