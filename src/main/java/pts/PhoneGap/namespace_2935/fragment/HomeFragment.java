@@ -618,7 +618,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					String url = String.valueOf(v.getTag(R.string.tag_url));
 					if (!TextUtils.isEmpty(url) && StringUtils.isWebURL(url)) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						if (url.startsWith("www.")) {
 							url = "http://" + url;
 						}
@@ -659,7 +659,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
 					String url = String.valueOf(v.getTag(R.string.tag_url));
 					if (!TextUtils.isEmpty(url) && StringUtils.isWebURL(url)) {
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						if (url.startsWith("www.")) {
 							url = "http://" + url;
 						}

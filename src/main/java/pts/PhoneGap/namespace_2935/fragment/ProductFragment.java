@@ -200,22 +200,21 @@ public class ProductFragment extends BaseFragment implements
 				addData(1);
 				break;
 
-			// Message codes 3 and 5 double as the cache row numbers, so the same row is read and
-			// written for each list.
+			// Each list reads and writes its own cache row.
 			case MSG_GETDATA_NATIVE_PDC:// 从本地缓存读取数据
-				readDataFromNative(3);
+				readDataFromNative(DBAdapter.ROW_PDC);
 				break;
 
 			case MSG_GETDATA_NATIVE_QG:// 从本地缓存读取数据
-				readDataFromNative(5);
+				readDataFromNative(DBAdapter.ROW_QG);
 				break;
 
 			case MSG_SAVEDATA_NATIVE_PDC:// 保存数据到本地缓存
-				saveDataToNative(String.valueOf(msg.obj), 3);
+				saveDataToNative(String.valueOf(msg.obj), DBAdapter.ROW_PDC);
 				break;
 
 			case MSG_SAVEDATA_NATIVE_QG:// 保存数据到本地缓存
-				saveDataToNative(String.valueOf(msg.obj), 5);
+				saveDataToNative(String.valueOf(msg.obj), DBAdapter.ROW_QG);
 				break;
 			}
 		};
@@ -356,8 +355,8 @@ public class ProductFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Reads one cached row off the UI thread and reparses it. Row 3 fills the product list and row
-	 * 5 the supply/demand list; any other row is read but ignored. The database is closed only
+	 * Reads one cached row off the UI thread and reparses it. ROW_PDC fills the product list and
+	 * ROW_QG the supply/demand list; any other row is read but ignored. The database is closed only
 	 * when select returns a cursor.
 	 */
 	private void readDataFromNative(int row) {
@@ -372,10 +371,10 @@ public class ProductFragment extends BaseFragment implements
 						String content = cursor
 								.getString(cursor.getColumnIndex("content"));
 						if (!TextUtils.isEmpty(content)) {
-							if (row == 3) {
+							if (row == DBAdapter.ROW_PDC) {
 								typeList_pdc = ParseData.parseTypeList(content);
 								dataHandler.sendEmptyMessage(MSG_ADDDATA_PDC);
-							} else if (row == 5) {
+							} else if (row == DBAdapter.ROW_QG) {
 								typeList_qg = ParseData.parseTypeList(content);
 								dataHandler.sendEmptyMessage(MSG_ADDDATA_QG);
 							}

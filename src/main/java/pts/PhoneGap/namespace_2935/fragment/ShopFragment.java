@@ -31,8 +31,8 @@ import pts.PhoneGap.namespace_2935.treelist.Element;
 import pts.PhoneGap.namespace_2935.treelist.TreeViewAdapter;
 
 /**
- * Shows the shop category tree; fetches it over HTTP and falls back to the copy cached in row 4 of
- * the local database when the fetch gives nothing usable.
+ * Shows the shop category tree; fetches it over HTTP and falls back to the copy cached in row
+ * ROW_SHOP of the local database when the fetch gives nothing usable.
  */
 public class ShopFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
@@ -139,10 +139,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				addData(0);
 				break;
 			case MSG_GETDATA_NATIVE_SHOP:
-				readDataFromNative(4);
+				readDataFromNative(DBAdapter.ROW_SHOP);
 				break;
 			case MSG_SAVEDATA_NATIVE_SHOP:
-				saveDataToNative(String.valueOf(msg.obj), 4);
+				saveDataToNative(String.valueOf(msg.obj), DBAdapter.ROW_SHOP);
 				break;
 			default:
 				break;
@@ -151,7 +151,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 	};
 
 	/**
-	 * Only row 4 is parsed into typeList_shop; for any other row the content is read and dropped.
+	 * Only ROW_SHOP is parsed into typeList_shop; for any other row the content is read and dropped.
 	 */
 	private void readDataFromNative(final int row) {
 		new Thread(new Runnable() {
@@ -161,7 +161,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						String content = cursor.getString(cursor.getColumnIndex("content"));
-						if (!TextUtils.isEmpty(content) && row == 4) {
+						if (!TextUtils.isEmpty(content) && row == DBAdapter.ROW_SHOP) {
 							typeList_shop = ParseData.parseTypeList(content);
 							dataHandler.sendEmptyMessage(MSG_ADDDATA_SHOP);
 						}
