@@ -28,7 +28,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 	private AboutUsBean aboutUsBean;
 
-	private static final int MSG_ADDATA_ABOUTUS = 1;
+	private static final int MSG_ADDDATA_ABOUTUS = 1;
 	
 	private WebView webView;
 	
@@ -78,7 +78,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	private Handler dataHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case MSG_ADDATA_ABOUTUS:
+			case MSG_ADDDATA_ABOUTUS:
 				if (aboutUsBean != null) {
 					// The empty base URL and history URL mean the HTML gets no real origin to
 					// resolve relative links against.
@@ -137,7 +137,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 					// which only sees it through the message posted next.
 					aboutUsBean = ParseData.parseAboutUs(content);
 					if (aboutUsBean != null) {
-						dataHandler.sendEmptyMessage(MSG_ADDATA_ABOUTUS);
+						dataHandler.sendEmptyMessage(MSG_ADDDATA_ABOUTUS);
 					}
 				}
 				break;

@@ -173,7 +173,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 					bd_decrypt(latitude, longitude);
 
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					// The address goes into the URI unencoded. Empty slat and slon mean the route
 					// starts from the device's own location.
 					String data = "androidamap://route?sourceApplication=" + getResources().getString(R.string.app_name)
@@ -192,7 +192,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 			String tel = tv_tel.getText().toString();
 			if (!TextUtils.isEmpty(tel)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + tel));
 				startActivity(intent);
 			}
@@ -202,7 +202,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 			String phone = tv_phone.getText().toString();
 			if (!TextUtils.isEmpty(phone)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + phone));
 				startActivity(intent);
 			}
@@ -212,7 +212,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 			String web = tv_web.getText().toString();
 			if (!TextUtils.isEmpty(web)) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				if (web.startsWith("http://") || web.startsWith("https://")) {
 					intent.setData(Uri.parse(web));
 				} else if (web.startsWith("www.")) {
@@ -251,7 +251,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse("http://mapdownload.autonavi.com/mobileapk/amap_android.apk");
 				intent.setData(content_url);
 				startActivity(intent);

@@ -54,8 +54,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 	private Intent intent;
 	private TimeCount time;
 	private String url_send;
-	private String url_forget;
-	private String url_login;
+	private String forget_params;
+	private String login_params;
 
 	private static final int MSG_ADDDATA_SHOP = 1;
 	private static final int MSG_REGISTER_SUCCESS = 2;
@@ -157,7 +157,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 
-			url_forget = "name="
+			forget_params = "name="
 					+ Uri.encode(name)
 					+ "&tel="
 					+ Uri.encode(phone)
@@ -177,9 +177,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		private int type;
 		private int sleep = 0;
 
-		public DataRunnable(int msg, int time) {
-			type = msg;
-			sleep = time;
+		public DataRunnable(int type, int sleep) {
+			this.type = type;
+			this.sleep = sleep;
 		}
 
 		public void run() {
@@ -191,7 +191,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			}
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 
 			String content = "";
 			switch (type) {
@@ -206,7 +206,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 				break;
 
 			case 1:
-				content = getDateFromHttp.obtainData(InterfaceValues.createURL("updatepwd.php"), url_forget, 10000, true);
+				content = getDateFromHttp.obtainData(InterfaceValues.createURL("updatepwd.php"), forget_params, 10000, true);
 				if (TextUtils.isEmpty(content)) {
 					break;
 				} else {
@@ -215,12 +215,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 						if (resultBean.getReturns().equals("1")) {
 							ToastUtil.showToast("成功!", ForgetActivity.this);
-							url_login = "mailbox="
+							login_params = "mailbox="
 									+ Uri.encode(edit_name.getText().toString().trim())
 									+ "&password="
 									+ Uri.encode(edit_pwd.getText().toString().trim());
 							content = getDateFromHttp.obtainData(InterfaceValues.createURL("indexlogin.php"),
-									url_login, 10000, true);
+									login_params, 10000, true);
 							if (TextUtils.isEmpty(content)) {
 								break;
 							} else {
@@ -257,7 +257,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
 			}
 
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -30,6 +30,7 @@ import pts.PhoneGap.namespace_2935.control.SystemUtils;
 import pts.PhoneGap.namespace_2935.control.ToastUtil;
 import pts.PhoneGap.namespace_2935.control.UILApplication;
 import pts.PhoneGap.namespace_2935.control.VersionUpdateAsyn;
+import pts.PhoneGap.namespace_2935.data.FragmentType;
 import pts.PhoneGap.namespace_2935.data.InterfaceValues;
 import pts.PhoneGap.namespace_2935.database.DBAdapter;
 import pts.PhoneGap.namespace_2935.fragment.HomeFragment;
@@ -55,7 +56,7 @@ public class MainActivity extends SlidingFragmentActivity {
 	private Bundle bundle;
 	private GetDateFromHttp getDateFromHttp;
 	private String url;
-	private String postdata;
+	private String url_version;
 	private SaveInfoService saveInfoService = null;
 	private DBAdapter dbAdapter;
 	public static final String TAG_PRODUCT = "product";
@@ -73,9 +74,9 @@ public class MainActivity extends SlidingFragmentActivity {
 	public static final int REQUEST_CODE_REGISTER = 105;
 
 	// 升级信息
-	private String updata_url = "";
-	private String updata_info = "";
-	private String updata_version = "";
+	private String update_url = "";
+	private String update_info = "";
+	private String update_version = "";
 
 	private static final int MSG_CHANGE_LOGIN_TO_MEMBER = 10;
 
@@ -84,11 +85,8 @@ public class MainActivity extends SlidingFragmentActivity {
 		public void handleMessage(Message msg) {
 			String contents;
 			FragmentTransaction ft = null;
-			int flag = msg.what;
-			switch (flag)
-
-			{
-			case 0:
+			switch (msg.what) {
+			case FragmentType.TYPE_SEARCH:
 				ft = getSupportFragmentManager().beginTransaction();
 
 				if (mCurrent != null) {
@@ -103,13 +101,12 @@ public class MainActivity extends SlidingFragmentActivity {
 					ft.add(R.id.center_frame, mSearchFragment, TAG_SEARCH);
 				} else {
 					ft.show(mSearchFragment);
-					int fl = bundle.getInt("flag");
-					mSearchFragment.setLeft(fl);
+					mSearchFragment.setLeft(bundle.getInt("flag"));
 				}
 				mCurrent = mSearchFragment;
-				comit(ft);
+				commit(ft);
 				break;
-			case 8:
+			case FragmentType.MSG_IS_HASUSER:
 				ft = getSupportFragmentManager().beginTransaction();
 				if (mCurrent != null) {
 					ft.hide(mCurrent);
@@ -122,7 +119,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						bundle = new Bundle();
 						bundle.putString("title", getResources().getString(R.string.login_title));
 						bundle.putInt("flag", 0);
-						switchContentFragment(7, bundle);
+						switchContentFragment(FragmentType.TYPE_LOGIN, bundle);
 						saveInfoService.cliean();
 					} else {
 						if (typeListFragment != null) {
@@ -134,18 +131,17 @@ public class MainActivity extends SlidingFragmentActivity {
 							ft.add(R.id.center_frame, mMemberFragment, TAG_MEMBER);
 						} else {
 							ft.show(mMemberFragment);
-							int fl2 = bundle.getInt("flag");
-							mMemberFragment.setLeft(fl2);
+							mMemberFragment.setLeft(bundle.getInt("flag"));
 							if (MemberFragment.isUpdate) {
 								mMemberFragment.updateMember();
 							}
 						}
 						mCurrent = mMemberFragment;
-						comit(ft);
+						commit(ft);
 					}
 				}
 				break;
-			case 4:
+			case FragmentType.TYPE_MEMBER:
 				ft = getSupportFragmentManager().beginTransaction();
 				if (mCurrent != null) {
 					ft.hide(mCurrent);
@@ -164,17 +160,16 @@ public class MainActivity extends SlidingFragmentActivity {
 						ft.add(R.id.center_frame, mMemberFragment, TAG_MEMBER);
 					} else {
 						ft.show(mMemberFragment);
-						int fl = bundle.getInt("flag");
-						mMemberFragment.setLeft(fl);
+						mMemberFragment.setLeft(bundle.getInt("flag"));
 						if (MemberFragment.isUpdate) {
 							mMemberFragment.updateMember();
 						}
 					}
 					mCurrent = mMemberFragment;
-					comit(ft);
+					commit(ft);
 				}
 				break;
-			case 1:
+			case FragmentType.TYPE_HOME:
 				ft = getSupportFragmentManager().beginTransaction();
 				if (mCurrent != null) {
 					ft.hide(mCurrent);
@@ -188,9 +183,9 @@ public class MainActivity extends SlidingFragmentActivity {
 				} else
 					ft.show(mHomeFragment);
 				mCurrent = mHomeFragment;
-				comit(ft);
+				commit(ft);
 				break;
-			case 2:
+			case FragmentType.TYPE_PRODUCT:
 				ft = getSupportFragmentManager().beginTransaction();
 				if (mCurrent != null) {
 					ft.hide(mCurrent);
@@ -205,9 +200,9 @@ public class MainActivity extends SlidingFragmentActivity {
 				} else
 					ft.show(mProductFragment);
 				mCurrent = mProductFragment;
-				comit(ft);
+				commit(ft);
 				break;
-			case 3:
+			case FragmentType.TYPE_SHOP:
 				ft = getSupportFragmentManager().beginTransaction();
 				if (mCurrent != null) {
 					ft.hide(mCurrent);
@@ -222,9 +217,9 @@ public class MainActivity extends SlidingFragmentActivity {
 				} else
 					ft.show(mShopFragment);
 				mCurrent = mShopFragment;
-				comit(ft);
+				commit(ft);
 				break;
-			case 5:
+			case FragmentType.TYPE_MORE:
 				ft = getSupportFragmentManager().beginTransaction();
 				if (mCurrent != null) {
 					ft.hide(mCurrent);
@@ -239,9 +234,9 @@ public class MainActivity extends SlidingFragmentActivity {
 				} else
 					ft.show(mMoreFragment);
 				mCurrent = mMoreFragment;
-				comit(ft);
+				commit(ft);
 				break;
-			case 7:
+			case FragmentType.TYPE_LOGIN:
 				ft = getSupportFragmentManager().beginTransaction();
 				if (mCurrent != null) {
 					ft.hide(mCurrent);
@@ -255,14 +250,13 @@ public class MainActivity extends SlidingFragmentActivity {
 					ft.add(R.id.center_frame, mLoginFragment, TAG_LOGIN);
 				} else {
 					mLoginFragment.setData();
-					int fla = bundle.getInt("flag");
-					mLoginFragment.setLeft(fla);
+					mLoginFragment.setLeft(bundle.getInt("flag"));
 					ft.show(mLoginFragment);
 				}
 				mCurrent = mLoginFragment;
-				comit(ft);
+				commit(ft);
 				break;
-			case 9:
+			case FragmentType.MSG_SHOW_S:
 				getSlidingMenu().showContent();
 				break;
 			case MSG_CHANGE_LOGIN_TO_MEMBER:
@@ -270,19 +264,18 @@ public class MainActivity extends SlidingFragmentActivity {
 				bundle = new Bundle();
 				bundle.putString("title", getResources().getString(R.string.member_title));
 				bundle.putInt("flag", 1);
-				switchContentFragment(4, bundle);
+				switchContentFragment(FragmentType.TYPE_MEMBER, bundle);
 				break;
 
-			case 11:
+			case FragmentType.HOME_UPDATE:
 				contents = (String) msg.obj;
 				if (!TextUtils.isEmpty(contents)) {
 					String result2 = ParseData.getStringFromStr(contents, "returns");
 					if (!StringUtils.isEmpty(result2) && result2.equals("1")) {
-						updata_info = ParseData.getStringFromStr(contents, "upinfo");
-						updata_url = ParseData.getStringFromStr(contents, "android_app_url");
-						ParseData.getStringFromStr(contents, "versionName");
+						update_info = ParseData.getStringFromStr(contents, "upinfo");
+						update_url = ParseData.getStringFromStr(contents, "android_app_url");
 
-						VersionUpdateAsyn vuu = new VersionUpdateAsyn(MainActivity.this, updata_info, updata_url);
+						VersionUpdateAsyn versionUpdate = new VersionUpdateAsyn(MainActivity.this, update_info, update_url);
 						int curr_version_code = Integer.parseInt(SystemUtils.getVersionName(MainActivity.this));
 						String new_version_code_str = ParseData.getStringFromStr(contents, "versionCode");
 						int new_version_code = 1;
@@ -290,7 +283,7 @@ public class MainActivity extends SlidingFragmentActivity {
 							new_version_code = Integer.parseInt(new_version_code_str);
 						}
 						if (new_version_code > curr_version_code) {
-							vuu.showUpdateDialog(MainActivity.this);
+							versionUpdate.showUpdateDialog(MainActivity.this);
 						}
 					}
 				}
@@ -302,12 +295,11 @@ public class MainActivity extends SlidingFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SaveInfoService share = new SaveInfoService(this);
 		getDateFromHttp = new GetDateFromHttp(this);
 		saveInfoService = new SaveInfoService(this);
 		dbAdapter = new DBAdapter(this);
 		dbAdapter.open();
-		Cursor cursor = dbAdapter.select(1);
+		Cursor cursor = dbAdapter.select(DBAdapter.ROW_HOME);
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.close();
 		} else {
@@ -327,8 +319,6 @@ public class MainActivity extends SlidingFragmentActivity {
 
 		setBehindContentView(R.layout.frame_right);
 
-		ArrayList<Object> arraylist = new ArrayList<Object>();
-		arraylist.clear();
 		Class c1 = getSupportFragmentManager().getClass();
 		// 得到list
 		try {
@@ -358,7 +348,7 @@ public class MainActivity extends SlidingFragmentActivity {
 		sm.setFadeDegree(0.35f);
 		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
-		postdata = InterfaceValues.createURL("app_upload.php") + "&version=" + SystemUtils.getVersionName(this);
+		url_version = InterfaceValues.createURL("app_upload.php") + "&version=" + SystemUtils.getVersionName(this);
 
 		// 加载一次，看是否有版本更新
 		new Thread(new DataRunnable(1)).start();
@@ -382,12 +372,12 @@ public class MainActivity extends SlidingFragmentActivity {
 			Looper.prepare();
 			switch (flags) {
 			case 1:
-				String contents = getDateFromHttp.obtainData(postdata, 10000, true);
-				sendMessage(11, contents);
+				String contents = getDateFromHttp.obtainData(url_version, 10000, true);
+				sendMessage(FragmentType.HOME_UPDATE, contents);
 				break;
 			case 2:
 				content = getDateFromHttp.obtainData(url, 10000, true);
-				sendMessage(8, content);
+				sendMessage(FragmentType.MSG_IS_HASUSER, content);
 				break;
 			}
 			Looper.myLooper().quit();
@@ -438,7 +428,7 @@ public class MainActivity extends SlidingFragmentActivity {
 				String s = data.getStringExtra("result");
 				if (s != null && (s.startsWith("http://") || s.startsWith("www."))) {
 					Intent i = new Intent();
-					i.setAction("android.intent.action.VIEW");
+					i.setAction(Intent.ACTION_VIEW);
 					if (s.startsWith("http://")) {
 						Uri uri2 = Uri.parse(s);
 						i.setData(uri2);
@@ -476,7 +466,7 @@ public class MainActivity extends SlidingFragmentActivity {
 			});
 			dialog.create().show();
 		} else {
-			switchContentFragment(1, null);
+			switchContentFragment(FragmentType.TYPE_HOME, null);
 		}
 	}
 
@@ -500,9 +490,9 @@ public class MainActivity extends SlidingFragmentActivity {
 
 	// =============滑动菜单的关闭===========
 
-	public void comit(FragmentTransaction ft) {
+	public void commit(FragmentTransaction ft) {
 		ft.commit();
-		sendMessage(9);
+		sendMessage(FragmentType.MSG_SHOW_S);
 	}
 
 }

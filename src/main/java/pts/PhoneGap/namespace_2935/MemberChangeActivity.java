@@ -100,7 +100,7 @@ public class MemberChangeActivity extends BaseActivity implements
 	private static final int MSG_LOGIN_FAIL = 4;
 	private static final int MSG_LOAD_INFO = 6;
 	private String url_change;
-	private String url_login;
+	private String login_params;
 	private String typeId;
 	private Handler dataHandler = new Handler() {
 		@Override
@@ -292,7 +292,6 @@ public class MemberChangeActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_2: 
-			btn_type.getText().toString().trim();
 			String name=edit_name.getText().toString().trim();
 			String pwd=edit_password.getText().toString().trim();
 			String new_pwd=edit_new_pwd.getText().toString().trim();
@@ -486,7 +485,7 @@ public class MemberChangeActivity extends BaseActivity implements
 					e1.printStackTrace();
 				}
 			}
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			String content;
 			switch (type) {
 			case 0:// 获取分类数据
@@ -532,10 +531,10 @@ public class MemberChangeActivity extends BaseActivity implements
 							{ 
 								pwd=new_pwd;
 							} 
-							url_login = "mailbox=" + Uri.encode(edit_name.getText().toString())
+							login_params = "mailbox=" + Uri.encode(edit_name.getText().toString())
 									+ "&password=" + Uri.encode(pwd); 
 							
-							content = getDateFromHttp.obtainData(InterfaceValues.createURL("indexlogin.php"), url_login,
+							content = getDateFromHttp.obtainData(InterfaceValues.createURL("indexlogin.php"), login_params,
 									10000, true);
 							if (!TextUtils.isEmpty(content)) {
 								loginResultBean = ParseData.parseLoginResult(content);
@@ -559,7 +558,7 @@ public class MemberChangeActivity extends BaseActivity implements
 				}
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -37,7 +37,7 @@ import pts.PhoneGap.namespace_2935.data.InterfaceValues;
  */
 public class QRCodeActivity extends BaseActivity implements View.OnClickListener{
 	//初始化handler消息
-	private static final int MSG_ADDATA = 1;
+	private static final int MSG_ADDDATA = 1;
 	
 	//判断是否下载成功
 	private boolean isDownSuccess = false;
@@ -64,20 +64,20 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 	
 	/**
 	 * Created on the thread that builds the activity, so displayImage runs there even though the
-	 * worker thread posts MSG_ADDATA.
+	 * worker thread posts MSG_ADDDATA.
 	 */
 	private Handler dataHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case MSG_ADDATA:{
+			case MSG_ADDDATA:{
 				
 				//把返回的图片地址赋值给二维码imageview	
 				
 				if(!TextUtils.isEmpty(imgs_url)){
-					// Every outcome except start sends 999, so the progress shown by the worker's
-					// 998 is dismissed whether the load succeeds, fails or is cancelled.
+					// Every outcome except start sends MSG_PROGRESS_DISMISS, so the progress shown by
+					// the worker is dismissed whether the load succeeds, fails or is cancelled.
 					imageLoader.displayImage(imgs_url, iv_code, new ImageLoadingListener() {
 	            		
 	            		@Override
@@ -91,20 +91,20 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 	            			// Sharing is allowed only after onLoadingComplete. Failure and cancel
 	            			// both reset the flag so stale success never lets share run.
 	            			isDownSuccess = false;
-	            			pgHandler.sendEmptyMessage(999);
+	            			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 	            		}
 	            		
 	            		@Override
 	            		public void onLoadingComplete(String imageUri, View view,
 	            				Bitmap loadedImage) {
 	            			isDownSuccess = true;
-	            			pgHandler.sendEmptyMessage(999);
+	            			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 	            		}
 	            		
 	            		@Override
 	            		public void onLoadingCancelled(String imageUri, View view) {
 	            			isDownSuccess = false;
-	            			pgHandler.sendEmptyMessage(999);
+	            			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 	            		}
 	            	});
 				}
@@ -251,15 +251,15 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 				
 				if(sleep>0){
 					try {
-						// The 150 ms delay passed from init postpones the request and the 998
-						// progress message.
+						// The 150 ms delay passed from init postpones the request and the progress
+						// message.
 						Thread.sleep(sleep);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
 				
-				pgHandler.sendEmptyMessage(998);
+				pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 				
 				
 				switch(type){
@@ -272,11 +272,11 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 							JSONObject js = new JSONObject(responseData);
 							
 							// imgs_url is written on the worker thread and read on the main thread
-							// after MSG_ADDATA arrives. An empty value means the image is never
+							// after MSG_ADDDATA arrives. An empty value means the image is never
 							// loaded.
 							imgs_url = ParseData.getStringFromJsonObject(js, "code");
 							
-							dataHandler.sendEmptyMessage(MSG_ADDATA);
+							dataHandler.sendEmptyMessage(MSG_ADDDATA);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -284,7 +284,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 					}
 					// no code image to load: end the progress here
 					if(TextUtils.isEmpty(imgs_url)){
-						pgHandler.sendEmptyMessage(999);
+						pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 					}
 					
 					break;

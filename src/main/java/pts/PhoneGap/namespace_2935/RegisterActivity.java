@@ -74,9 +74,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private GetDateFromHttp getDateFromHttp;
 	private List<TypeItem> typeList_shop;
 	private String url_shop_type;
+	private String register_params;
 	private String url_register;
-	private String url_register_1;
-	private String url_login;
+	private String login_params;
 	private ResultBean resultBean;
 	private LoginResultBean loginResultBean;
 	private SaveInfoService saveInfoService;
@@ -141,7 +141,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		inflater = LayoutInflater.from(this);
 		url_shop_type = InterfaceValues
 				.createURL("member_json.php");
-		url_register_1 = InterfaceValues
+		url_register = InterfaceValues
 				.createURL("indexregister.php");
 		saveInfoService=new SaveInfoService(this);
 
@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtil.showToast("简介不能为空!", RegisterActivity.this);
 				} else {
 					try {
-						url_register = "sheng="
+						register_params = "sheng="
 								+ btn_type.getTag(R.string.tag_id) + "&mailbox="
 								+ name + "&password=" + pwd
 								+ "&&company="
@@ -296,8 +296,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								+ "&abstract="
 								+ URLEncoder.encode(info, "utf-8")
 								+ "&address="
-								+ URLEncoder.encode(add, "utf-8") + "&iscom="
-								+ 0;
+								+ URLEncoder.encode(add, "utf-8") + "&iscom=0";
 						new Thread(new DataRunnable(1, 0)).start();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -319,10 +318,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ToastUtil.showToast("请输入正确格式的手机号!", RegisterActivity.this);
 				} else {
 					try {
-						url_register = "mailbox=" + name
+						register_params = "mailbox=" + name
 								+ "&password=" + pwd + "&company="
 								+ URLEncoder.encode(company, "utf-8")
-								+ "&mobile=" + phone + "&iscom=" + 1;
+								+ "&mobile=" + phone + "&iscom=1";
 						new Thread(new DataRunnable(1, 0)).start();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -338,10 +337,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 这里只对非叶子结点响应
 		if (treeViewAdapter != null) {
-			final Element element = (Element) treeViewAdapter.getItem(arg2);
+			final Element element = (Element) treeViewAdapter.getItem(position);
 			ArrayList<Element> elements = treeViewAdapter.getElements();
 			// 获取所有节点的集合
 			final ArrayList<Element> elementsData = treeViewAdapter
@@ -354,7 +353,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					element.setExpanded(false);
 					// 删除当前位置下面所有level比当前level大的Element
 					ArrayList<Element> elementsToDel = new ArrayList<Element>();
-					for (int i = arg2 + 1; i < elements.size(); i++) {
+					for (int i = position + 1; i < elements.size(); i++) {
 						if (element.getLevel() < elements.get(i).getLevel()) {
 							elementsToDel.add(elements.get(i));
 						} else {
@@ -422,9 +421,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		private int type;
 		private int sleep = 0;
 
-		public DataRunnable(int arg0, int arg1) {
-			this.type = arg0;
-			sleep = arg1;
+		public DataRunnable(int type, int sleep) {
+			this.type = type;
+			this.sleep = sleep;
 		}
 
 		@Override
@@ -437,7 +436,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			String content = "";
 			switch (type) {
 			case 0:
@@ -450,19 +449,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 1:
-				content = getDateFromHttp.obtainData(url_register_1, url_register, 10000, true);
+				content = getDateFromHttp.obtainData(url_register, register_params, 10000, true);
 				if (!TextUtils.isEmpty(content)) {
 					resultBean = ParseData.parseResult(content);
 					if (resultBean != null) {
 						if (resultBean.getReturns().equals("ok")) {
 							ToastUtil.showToast("注册成功!", RegisterActivity.this);
 							// 使用与注册时相同（去除首尾空格）的账号密码登录
-							url_login = "mailbox="
+							login_params = "mailbox="
 									+ edit_name.getText().toString().trim()
 									+ "&password="
 									+ edit_password.getText().toString().trim();
 							content = getDateFromHttp.obtainData(InterfaceValues.createURL("indexlogin.php"),
-									url_login, 10000, true);
+									login_params, 10000, true);
 							if (!TextUtils.isEmpty(content)) {
 								loginResultBean = ParseData
 										.parseLoginResult(content);
@@ -491,7 +490,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -100,13 +101,11 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-            // Message 998 goes to pgHandler, which is not a field declared here; per the inline
-            // note it shows the loading box, and 999 is sent later to end it.
-            pgHandler.sendEmptyMessage(998);// 显示加载框
+            pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);// 显示加载框
             switch (type) {
                 case 0:
                     // Times out after 10000 ms. When content is empty, parsing returns null or
-                    // the certification URL is empty, 999 is sent here, as no image load will.
+                    // the certification URL is empty, the dismiss is sent here, as no image load will.
                     String content = getDateFromHttp.obtainData(url_renzheng,
                             10000, true);
                     if (!TextUtils.isEmpty(content)) {
@@ -118,7 +117,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     if (renZhengBean == null || TextUtils.isEmpty(renZhengBean.getCertification())) {
-                        pgHandler.sendEmptyMessage(999);
+                        pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
                     }
                     break;
             }
@@ -155,8 +154,8 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
                                     public void onLoadingFailed(
                                             String imageUri, View view,
                                             FailReason failReason) {
-                                        // Every outcome except loading started sends 999, so the
-                                        // loading box ends whether the image arrives, fails or is
+                                        // Every outcome except loading started sends the dismiss, so
+                                        // the loading box ends whether the image arrives, fails or is
                                         // cancelled.
                                         isDownSuccess = false;
                                         pgHandler
@@ -201,8 +200,8 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
                 // arrived; clicks made before that do nothing.
                 if (renZhengBean != null
                         && !TextUtils.isEmpty(renZhengBean.getCertification())) {
-                    final ImageDialog imageDialog = new ImageDialog(this, -1,
-                            -1, R.style.MyThemeDialog);
+                    final ImageDialog imageDialog = new ImageDialog(this, ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT, R.style.MyThemeDialog);
                     final ImageView image_dialog = (ImageView) imageDialog
                             .findViewById(R.id.image_dialog);
 

@@ -34,7 +34,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	private TextView tv_title;
 	private EditText edit_name, edit_password;
 	private Button btn_login, btn_forget_pwd, btn_register_company, btn_register_person;
-	private String url_login, url_login_1;
+	private String login_params, url_login;
 	private GetDateFromHttp getDateFromHttp;
 	private SaveInfoService saveInfoService;
 	private Intent intent = null;
@@ -56,7 +56,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	void init() {
 		getDateFromHttp = new GetDateFromHttp(getActivity());
 		saveInfoService = new SaveInfoService(getActivity());
-		url_login_1 = InterfaceValues.createURL("indexlogin.php");
+		url_login = InterfaceValues.createURL("indexlogin.php");
 		iv_left = (ImageView) getView().findViewById(R.id.iv_title_left);
 		iv_right = (ImageView) getView().findViewById(R.id.iv_title_right);
 		tv_title = (TextView) getView().findViewById(R.id.tv_title);
@@ -137,7 +137,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				ToastUtil.showToast("密码不能为空!", getActivity());
 				return;
 			}
-			url_login = "mailbox=" + Uri.encode(name)
+			login_params = "mailbox=" + Uri.encode(name)
 					+ "&password=" + Uri.encode(pwd);
 			new Thread(new DataRunnable(0, 0)).start();
 			break;
@@ -209,7 +209,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
 			case 0:
-				String jsonData = getDateFromHttp.obtainData(url_login_1, url_login, 10000,
+				String jsonData = getDateFromHttp.obtainData(url_login, login_params, 10000,
 						true);
 				if (!TextUtils.isEmpty(jsonData)) {
 					LoginResultBean resultBean = ParseData.parseLoginResult(jsonData);
