@@ -120,7 +120,7 @@ public class MainActivity extends SlidingFragmentActivity {
 						bundle.putString("title", getResources().getString(R.string.login_title));
 						bundle.putInt("flag", 0);
 						switchContentFragment(FragmentType.TYPE_LOGIN, bundle);
-						saveInfoService.cliean();
+						saveInfoService.clean();
 					} else {
 						if (typeListFragment != null) {
 							typeListFragment.setSelected(5);

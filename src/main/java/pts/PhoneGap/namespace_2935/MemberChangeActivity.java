@@ -250,9 +250,9 @@ public class MemberChangeActivity extends BaseActivity implements
 				@Override
 				public void run() {  
 					elements = ChangeTypeListToElementList
-							.parTypeElementsList(typeList_shop); 
+							.parseTypeElementsList(typeList_shop); 
 					element_total = ChangeTypeListToElementList
-							.parTypeTotalElementsList(typeList_shop, null);
+							.parseTypeTotalElementsList(typeList_shop, null);
 					for(int i=0;i<element_total.size();i++)
 					{
 						int id=element_total.get(i).getId();
@@ -268,7 +268,7 @@ public class MemberChangeActivity extends BaseActivity implements
 								element_total, inflater);
 						listView.setAdapter(treeViewAdapter);
 					} else {
-						treeViewAdapter.upData(elements, element_total);
+						treeViewAdapter.update(elements, element_total);
 					}
 				}
 			});
@@ -429,7 +429,7 @@ public class MemberChangeActivity extends BaseActivity implements
 					int index = elements.indexOf(ele);
 					int i = 1;
 					for (Element e : elementsData) {
-						if (e.getParendId() == ele.getId()) {
+						if (e.getParentId() == ele.getId()) {
 							e.setExpanded(false);
 							elements.add(index + i, e);
 							i++;

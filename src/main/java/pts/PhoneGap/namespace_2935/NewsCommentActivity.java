@@ -91,7 +91,7 @@ public void init() {
 			newsCommentListAdapter=new NewsCommentListAdapter(this, commentListBean.getList());
 			this.listView.setAdapter(newsCommentListAdapter);
 		}
-		else newsCommentListAdapter.updata(commentListBean.getList());
+		else newsCommentListAdapter.update(commentListBean.getList());
 		break;
 	case 1:
 		if(newsCommentListAdapter!=null)newsCommentListAdapter.addMore(commentListBean.getList());

@@ -218,7 +218,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 				newsListAdapter = new NewsListAdapter(this, newsListBean.getList());
 				gridView.setAdapter(newsListAdapter);
 			} else {
-				newsListAdapter.updata(newsListBean.getList());
+				newsListAdapter.update(newsListBean.getList());
 			}
 			break;
 		case 1:

@@ -205,7 +205,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
 				newsCommentListAdapter = new NewsCommentListAdapter(this, commentListBean.getList());
 				listView.setAdapter(newsCommentListAdapter);
 			} else {
-				newsCommentListAdapter.updata(commentListBean.getList());
+				newsCommentListAdapter.update(commentListBean.getList());
 			}
 			break;
 		case 1:

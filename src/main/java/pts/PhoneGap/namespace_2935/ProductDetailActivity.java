@@ -189,7 +189,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				new BannerHelp(this, list, viewPager, linearlayout_pointers, 4000L);
 				tv_pdc_title.setText(pdcDetailBean.getTitle());
-				String price  = StringUtils.PriceIsNull(pdcDetailBean.getPrice());   
+				String price  = StringUtils.priceOrEmpty(pdcDetailBean.getPrice());   
 				if (StringUtils.isEmpty(price)) {
 					tv_pdc_price.setVisibility(View.GONE);
 				}else{

@@ -122,16 +122,16 @@ public class PublishBuyActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					elements = ChangeTypeListToElementList
-							.parTypeElementsList(typeList_qg);
+							.parseTypeElementsList(typeList_qg);
 					element_total = ChangeTypeListToElementList
-							.parTypeTotalElementsList(typeList_qg, null);
+							.parseTypeTotalElementsList(typeList_qg, null);
 					if (treeViewAdapter == null) {
 						treeViewAdapter = new TreeViewAdapter(elements,
 								element_total, LayoutInflater
 										.from(PublishBuyActivity.this));
 						listView.setAdapter(treeViewAdapter);
 					} else {
-						treeViewAdapter.upData(elements, element_total);
+						treeViewAdapter.update(elements, element_total);
 					}
 				}
 			});
@@ -254,7 +254,7 @@ public class PublishBuyActivity extends BaseActivity implements
 				// inserted directly after the node, at index+1, index+2 and so on, and starts out
 				// collapsed.
 				for (Element e : elementsData) {
-					if (e.getParendId() == element.getId()) {
+					if (e.getParentId() == element.getId()) {
 						e.setExpanded(false);
 						elements.add(index + i++, e);
 					}

@@ -143,15 +143,15 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 					// This reads the typeList_pdc field rather than the list parameter. A later
 					// load that replaces the field before this runnable executes will therefore
 					// supply the data.
-					elements = ChangeTypeListToElementList.parTypeElementsList(typeList_pdc);
-					element_total = ChangeTypeListToElementList.parTypeTotalElementsList(typeList_pdc, null);
+					elements = ChangeTypeListToElementList.parseTypeElementsList(typeList_pdc);
+					element_total = ChangeTypeListToElementList.parseTypeTotalElementsList(typeList_pdc, null);
 					// The adapter is created once and reused, so repeated loads only refresh its
 					// data.
 					if(treeViewAdapter == null){
 						treeViewAdapter = new TreeViewAdapter(elements, element_total, LayoutInflater.from(PublishSupplyActivity.this));
 						listView.setAdapter(treeViewAdapter);
 					}else{
-						treeViewAdapter.upData(elements, element_total);
+						treeViewAdapter.update(elements, element_total);
 					}
 				}
 			});
@@ -215,7 +215,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 					// Children are matched by parent id against the complete element list, not the
 					// visible list. For this reason a node that had been hidden by an earlier
 					// collapse can still be re-added here.
-					if(e.getParendId() == element.getId()){
+					if(e.getParentId() == element.getId()){
 						e.setExpanded(false);
 						elements.add(index + i, e);
 						i++;

@@ -415,7 +415,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private QiuGouListAdapter.AdapterInterface1 clickListenerInterface = new QiuGouListAdapter.AdapterInterface1() {
+	private QiuGouListAdapter.AdapterInterface clickListenerInterface = new QiuGouListAdapter.AdapterInterface() {
 		@Override
 		public void click(int position, int type , QiuGouItemBean bean) {
 			// The delete URL is kept in a field and read later by the worker, so a second tap

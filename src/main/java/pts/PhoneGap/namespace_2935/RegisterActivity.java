@@ -220,15 +220,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					elements = ChangeTypeListToElementList
-							.parTypeElementsList(typeList_shop);
+							.parseTypeElementsList(typeList_shop);
 					element_total = ChangeTypeListToElementList
-							.parTypeTotalElementsList(typeList_shop, null);
+							.parseTypeTotalElementsList(typeList_shop, null);
 					if (treeViewAdapter == null) {
 						treeViewAdapter = new TreeViewAdapter(elements,
 								element_total, inflater);
 						listView.setAdapter(treeViewAdapter);
 					} else {
-						treeViewAdapter.upData(elements, element_total);
+						treeViewAdapter.update(elements, element_total);
 					}
 				}
 			});
@@ -383,7 +383,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					// 添加子节点（index+i）有一个规律就是每添加一个元素就向后挪一个index;
 					int i = 1;
 					for (Element e : elementsData) {
-						if (e.getParendId() == element.getId()) {
+						if (e.getParentId() == element.getId()) {
 							e.setExpanded(false);
 							elements.add(index + i, e);
 							i++;

@@ -206,7 +206,7 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
         String urlStr = "http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + ggLaot
                 + address;
 
-        boolean isHaveBaiduMap = SystemUtils.isHass(this, "com.baidu.BaiduMap");
+        boolean isHaveBaiduMap = SystemUtils.isApkInstalled(this, "com.baidu.BaiduMap");
         if (isHaveBaiduMap) {
             // The toast is only a warning; the app still goes on to launch Baidu Map directions
             // using the address alone.
@@ -258,7 +258,7 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
 
         // The start point is the app-wide last known location held in UILApplication.
         gg_lat1 = UILApplication.lat;
-        gg_lon1 = UILApplication.lot;
+        gg_lon1 = UILApplication.lon;
 
         double mLat1 = gg_lat1;
         double mLon1 = gg_lon1;

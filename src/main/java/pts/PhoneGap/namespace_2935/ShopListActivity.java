@@ -118,7 +118,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 						.getList());
 				listView.setAdapter(shopListAdapter);
 			} else {
-				shopListAdapter.updata(shopListBean.getList());
+				shopListAdapter.update(shopListBean.getList());
 			}
 			break;
 		case 1:

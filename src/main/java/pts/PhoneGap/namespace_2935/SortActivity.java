@@ -76,14 +76,14 @@ public class SortActivity extends BaseActivity implements OnClickListener,OnItem
 			
 			@Override
 			public void run() {
-				elements_pdc = ChangeTypeListToElementList.parTypeElementsList(list);
-				element_total_pdc = ChangeTypeListToElementList.parTypeTotalElementsList(list, null); 
+				elements_pdc = ChangeTypeListToElementList.parseTypeElementsList(list);
+				element_total_pdc = ChangeTypeListToElementList.parseTypeTotalElementsList(list, null); 
 				// The adapter is created once; later calls swap its data.
 				if(treeViewAdapter_pdc==null){
 					treeViewAdapter_pdc = new TreeViewAdapter(elements_pdc, element_total_pdc, inflater);
 					listview.setAdapter(treeViewAdapter_pdc);
 				}else {
-					treeViewAdapter_pdc.upData(elements_pdc, element_total_pdc);
+					treeViewAdapter_pdc.update(elements_pdc, element_total_pdc);
 				}
 			}
 		});
@@ -145,7 +145,7 @@ public class SortActivity extends BaseActivity implements OnClickListener,OnItem
 					for (Element e : elementsData) {
 						// Only direct children are inserted, in their order in the full data, and
 						// each starts collapsed, so opening goes one level at a time.
-						if (e.getParendId() == element.getId()) {
+						if (e.getParentId() == element.getId()) {
 							e.setExpanded(false);
 							elements.add(index + i, e);
 							i++;

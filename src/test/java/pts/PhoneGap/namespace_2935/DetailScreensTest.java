@@ -377,7 +377,7 @@ public class DetailScreensTest extends AppHarness {
 		fix.setLatitude(30.5);
 		fix.setLongitude(114.25);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		waitFor(() -> UILApplication.lat == 30.5 && UILApplication.lot == 114.25);
+		waitFor(() -> UILApplication.lat == 30.5 && UILApplication.lon == 114.25);
 
 		ShopDetailActivity shop = open(ShopDetailActivity.class, detail(ShopDetailActivity.class, "2", 2));
 		waitFor(() -> text(shop, R.id.tv_1).length() > 0);

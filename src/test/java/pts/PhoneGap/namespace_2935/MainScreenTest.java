@@ -62,7 +62,7 @@ public class MainScreenTest extends AppHarness {
 		fix.setLatitude(31.2);
 		fix.setLongitude(121.5);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		waitFor(() -> UILApplication.lat == 31.2 && UILApplication.lot == 121.5);
+		waitFor(() -> UILApplication.lat == 31.2 && UILApplication.lon == 121.5);
 
 		MainActivity activity = startHome();
 		DBAdapter db = new DBAdapter(activity).open();

@@ -108,7 +108,7 @@ public class MoreScreenTest extends AppHarness {
 		click(more, R.id.btn_2);
 		assertEquals(PublishBuyActivity.class.getName(), nextStarted(activity));
 
-		new SaveInfoService(activity).cliean();
+		new SaveInfoService(activity).clean();
 		logIn(activity, more, "test@example.com");
 		click(more, R.id.btn_1);
 		assertEquals(PublishSupplyActivity.class.getName(), nextStarted(activity));

@@ -87,7 +87,7 @@ public class HomeNewsListAdapter extends BaseAdapter{
 		}else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		NewsItemBean data = (NewsItemBean) list.get(position);
+		NewsItemBean data = list.get(position);
 		viewHolder.tv_title.setText(data.getTitle());
 		viewHolder.tv_time.setText(data.getAddTime());
 		if(!TextUtils.isEmpty(data.getThumbnail())){
@@ -103,7 +103,7 @@ public class HomeNewsListAdapter extends BaseAdapter{
 	/**
 	 * The adapter keeps the caller's list itself, so later changes the caller makes show up here.
 	 */
-	public void updata(List<NewsItemBean> list) {
+	public void update(List<NewsItemBean> list) {
 		this.list = list;
 		this.notifyDataSetChanged();
 	}

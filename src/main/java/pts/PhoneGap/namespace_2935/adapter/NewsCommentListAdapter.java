@@ -85,7 +85,7 @@ public class NewsCommentListAdapter extends BaseAdapter {
 	/**
 	 * 更新: keeps the caller's list itself.
 	 */
-	public void updata(List<CommentItemBean> list) {
+	public void update(List<CommentItemBean> list) {
 		this.list = list;
 		notifyDataSetChanged();
 	}

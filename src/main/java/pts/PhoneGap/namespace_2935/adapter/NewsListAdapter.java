@@ -87,7 +87,7 @@ public class NewsListAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		NewsItemBean data = (NewsItemBean) list.get(position);
+		NewsItemBean data = list.get(position);
 		if (!TextUtils.isEmpty(data.getThumbnail())) {
 			imageLoader.displayImage(data.getThumbnail(), viewHolder.iv_news, animateFirstListener);
 		} else {
@@ -100,7 +100,7 @@ public class NewsListAdapter extends BaseAdapter{
 		return convertView;
 	}
 
-	public void updata(List<NewsItemBean> list) {
+	public void update(List<NewsItemBean> list) {
 		this.list = list;
 		this.notifyDataSetChanged();
 	}

@@ -133,7 +133,7 @@ public class ProductListAdapter extends BaseAdapter{
 		
 		// Blank price hides the field with GONE, so the row collapses instead of showing a bare
 		// currency sign.
-		String price=StringUtils.PriceIsNull(bean.getPrice());
+		String price=StringUtils.priceOrEmpty(bean.getPrice());
 		if(!StringUtils.isEmpty(price)){
 			viewHolder.tv_price.setVisibility(View.VISIBLE);
 			viewHolder.tv_price.setText("￥"+price);

@@ -29,10 +29,10 @@ public class QiuGouListAdapter extends BaseAdapter {
 	 */
 	private boolean isShow=false;//标识是否显示编辑按钮
 	
-	private AdapterInterface1 clickListenerInterface;
+	private AdapterInterface clickListenerInterface;
 	
 	/**
-	 * Leaves list null, so the adapter is empty until updata or addMore supplies data.
+	 * Leaves list null, so the adapter is empty until update or addMore supplies data.
 	 */
 	public QiuGouListAdapter(Context context) {
 		contextRef = new WeakReference<Context>(context);
@@ -111,7 +111,7 @@ public class QiuGouListAdapter extends BaseAdapter {
 	/**
 	 * 更新
 	 */
-	public void updata(List<QiuGouItemBean> listTemp){
+	public void update(List<QiuGouItemBean> listTemp){
 		// Keeps the caller's list itself, so later changes to it show here and clean clears it.
 		list=listTemp;
 		notifyDataSetChanged();
@@ -153,7 +153,7 @@ public class QiuGouListAdapter extends BaseAdapter {
 	/**
 	 * 自定义回调接口
 	 */
-	public interface AdapterInterface1{
+	public interface AdapterInterface{
 		public void click(int position,int type,QiuGouItemBean bean);
 	}
 	
@@ -161,7 +161,7 @@ public class QiuGouListAdapter extends BaseAdapter {
 	 * 设置监听方法
 	 * @param cii
 	 */
-	public void setClicklistener(AdapterInterface1 cii){
+	public void setClicklistener(AdapterInterface cii){
 		this.clickListenerInterface=cii;
 	}
 	

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 
 import pts.PhoneGap.namespace_2935.R;
+import pts.PhoneGap.namespace_2935.data.FragmentType;
 
 /**
  * 右边菜单列表适配器
@@ -25,7 +26,7 @@ public class RightTypeListAdapter extends BaseAdapter {
 	/**
 	 * Item values by position; getItem throws past index 6 if the resource array is longer.
 	 */
-	private int type[]={0,1,2,3,7,-1,5};
+	private int type[]={FragmentType.TYPE_SEARCH,FragmentType.TYPE_HOME,FragmentType.TYPE_PRODUCT,FragmentType.TYPE_SHOP,FragmentType.TYPE_LOGIN,-1,FragmentType.TYPE_MORE};
 	
 	private int mSelected=-1;//设置选中项
 	

@@ -128,7 +128,7 @@ public class ShopListAdapter extends BaseAdapter {
 	/**
 	 * 更新
 	 */
-	public void updata(List<ShopItemBean> list){
+	public void update(List<ShopItemBean> list){
 		// Keeps the caller's list itself, so clean and addMore act on it.
 		this.list=list;
 		notifyDataSetChanged();

@@ -23,7 +23,7 @@ import pts.PhoneGap.namespace_2935.widget.ImageDialog;
 
 public class BannerHelp {
 
-	private ImageLoader imageLoad = null;
+	private ImageLoader imageLoader = null;
 	private DisplayMetrics displayMetrics = new DisplayMetrics();
 	private int dpwidth;
 	private BannerControl bannerControl;
@@ -33,7 +33,7 @@ public class BannerHelp {
 			ViewGroup banner_pointers_linea,Long time) {
 		act.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		dpwidth = displayMetrics.widthPixels;
-		imageLoad = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		addPagerData(act,banner, viewpager, banner_pointers_linea, time);
 	}
 
@@ -55,7 +55,7 @@ public class BannerHelp {
 				imageView.setLayoutParams(params2);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				imageView.setBackgroundResource(R.drawable.list_divider);
-				imageLoad.displayImage(banners.getImgUrl(), imageView);
+				imageLoader.displayImage(banners.getImgUrl(), imageView);
 				imageView.setTag(R.string.tag_url, banners.getImgUrl());
 				list_poster.add(imageView);
 			}
@@ -96,7 +96,7 @@ public class BannerHelp {
 					 * */
 					final ImageDialog imageDialog = new ImageDialog(act,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, R.style.MyThemeDialog);
 					ImageView image_dialog = (ImageView) imageDialog.findViewById(R.id.image_dialog);
-					imageLoad.displayImage(String.valueOf(list_poster.get(viewpager.getCurrentItem()).getTag(R.string.tag_url)), image_dialog);
+					imageLoader.displayImage(String.valueOf(list_poster.get(viewpager.getCurrentItem()).getTag(R.string.tag_url)), image_dialog);
 					mAttacher = new PhotoViewAttacher(image_dialog);
 					mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 						@Override

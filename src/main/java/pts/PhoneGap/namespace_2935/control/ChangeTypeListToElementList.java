@@ -13,10 +13,10 @@ import pts.PhoneGap.namespace_2935.treelist.Element;
 public class ChangeTypeListToElementList {
 
 	/**
-	 * @功能：将TteyItem集合转换为Element集合，并将是否包含子节点标记出来
+	 * @功能：将TypeItem集合转换为Element集合，并将是否包含子节点标记出来
 	 *
 	 * */
-	public static ArrayList<Element> parTypeElementsList(List<TypeItem> list){
+	public static ArrayList<Element> parseTypeElementsList(List<TypeItem> list){
 		ArrayList<Element> elements = null;
 		if (list != null && list.size()>0) {
 			elements = new ArrayList<Element>();
@@ -37,7 +37,7 @@ public class ChangeTypeListToElementList {
 	 *
 	 * @功能：解析有层级关系的数据
 	 */
-	public static ArrayList<Element> parTypeTotalElementsList(List<TypeItem> list,Element fatherElem){
+	public static ArrayList<Element> parseTypeTotalElementsList(List<TypeItem> list,Element fatherElem){
 		ArrayList<Element> element_total = null;
 		if (list != null && list.size()>0) {
 			element_total = new ArrayList<Element>();
@@ -51,7 +51,7 @@ public class ChangeTypeListToElementList {
 				}
 				if (item.getList() != null && item.getList().size() > 0) {
 					element.setHasChildren(true);
-					element_total.addAll(parTypeTotalElementsList(item.getList(), element));
+					element_total.addAll(parseTypeTotalElementsList(item.getList(), element));
 				}
 				element_total.add(element);
 			}

@@ -34,7 +34,7 @@ public class GetDateFromHttp {
 		int byteCount = 0;
 		int response_code = 0;
 		String result = null;
-		GetDateFromHttp.this.Log(serURL, "");
+		log(serURL, "");
 		try {
 			dataurl = new URL(serURL);
 			if (dataurl != null) {
@@ -50,7 +50,7 @@ public class GetDateFromHttp {
 				}
 				httpURLConnection.connect();
 				response_code = httpURLConnection.getResponseCode();
-				if (response_code == 200) {
+				if (response_code == HttpURLConnection.HTTP_OK) {
 					inputStream = httpURLConnection.getInputStream();
 					stringBuffer = new ByteArrayOutputStream();
 					byte[] byteBuffer = new byte[2000];
@@ -73,7 +73,7 @@ public class GetDateFromHttp {
 		return result;
 	}
 
-	public void Log(String url, String data) {
+	public void log(String url, String data) {
 		if (!StringUtils.isEmpty(data)) {
 			Log.e("url", url + "?" + data);
 		} else {

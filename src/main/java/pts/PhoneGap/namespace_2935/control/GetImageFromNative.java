@@ -47,7 +47,7 @@ public class GetImageFromNative {
 	public static String  getRealPathFromURI(Activity act,Uri contentUri) {
 		String filePath = "";
 		try {
-			if (Build.VERSION.SDK_INT < 11){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = act.managedQuery(contentUri, proj, null, null, null);
 				int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -70,7 +70,7 @@ public class GetImageFromNative {
 	/**
 	 * @功能：获取相册图像，返回图像路径
 	 */
-	public static String getImageFromAblum(Context context,Intent data,String filepath){
+	public static String getImageFromAlbum(Context context,Intent data,String filepath){
 		Cursor cursor = null;
 		String  pathdata = filepath;
 		String state = Environment.getExternalStorageState();
@@ -82,7 +82,7 @@ public class GetImageFromNative {
 				Uri uri = data.getData();
 				Log.e(TAG,"url------"+uri.toString());
 				ContentResolver cr = context.getContentResolver();
-				cursor = (Cursor) context.getContentResolver().query(uri,null, null, null, null);
+				cursor = context.getContentResolver().query(uri,null, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				int size_index = cursor.getColumnIndex(MediaStore.Images.Media.SIZE);

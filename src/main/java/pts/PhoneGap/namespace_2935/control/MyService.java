@@ -20,7 +20,7 @@ import pts.PhoneGap.namespace_2935.MainActivity;
 import pts.PhoneGap.namespace_2935.R;
 
 public class MyService extends Service {
-	static boolean iseated = false;
+	static boolean isCreated = false;
 	String tag = "jordan";
 
 	private static int notificationCount = 0;
@@ -44,7 +44,7 @@ public class MyService extends Service {
 
 	@Override
 	public void onCreate() {
-		iseated = true;
+		isCreated = true;
 	}
 
 	@Override
@@ -58,14 +58,14 @@ public class MyService extends Service {
 			timeKey = MD5.getMD5(formatter.format(curDate));
 			userInfo.edit().putString("name", timeKey).commit();
 		}
-		swplay();
+		startPolling();
 		return START_STICKY;
 	}
 	
-	private void swplay() {
+	private void startPolling() {
 		app_key = getResources().getString(R.string.app_key);
 		app_domain = getResources().getString(R.string.app_domain);
-		testURL = "http://"+app_domain+"/"+app_key+"/application/androidpush/delivery.php?id="+timeKey+"";
+		testURL = "http://"+app_domain+"/"+app_key+"/application/androidpush/delivery.php?id="+timeKey;
 		dataurl = testURL;
 		getDateFromHttp = new GetDateFromHttp();// 实例化获取数据的类
 		if (pollThread != null) {
@@ -77,7 +77,7 @@ public class MyService extends Service {
 			public void run() {
 				while (pollThread == Thread.currentThread()) {//不停的进行访问
 					result = getDateFromHttp.obtainData(dataurl, 10000,false);
-					if(result != null && !"".equals(result.toString())){
+					if(result != null && !"".equals(result)){
 						parseJson(result);
 					}
 				}
@@ -95,12 +95,10 @@ public class MyService extends Service {
 			String title = jsonObj.getString("title");
 			String content = jsonObj.getString("content");
 			
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(ns);
+			NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			//定义通知栏展现的内容信息
 			int icon = R.drawable.ic_launcher;
-			CharSequence tickerText = null;
-			tickerText = title;
+			CharSequence tickerText = title;
 			long when = System.currentTimeMillis();
 			Notification notification = new Notification(icon, tickerText, when);
 			//定义下拉通知栏时要展现的内容信息

@@ -77,7 +77,7 @@ public class ParseData {
 	 * Returns 0 when the key is absent or its value is not numeric; fractional numbers are
 	 * truncated by optInt.
 	 */
-	public static int getintFromJsonObject(JSONObject jsonObject, String key) {
+	public static int getIntFromJsonObject(JSONObject jsonObject, String key) {
 		int value = 0;
 		if (jsonObject.has(key))
 			value = jsonObject.optInt(key);

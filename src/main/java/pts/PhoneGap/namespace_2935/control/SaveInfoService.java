@@ -27,7 +27,7 @@ public class SaveInfoService {
     public String getData(String key){
         return sharedPreferences.getString(key, "");
     }
-    public void cliean(){
+    public void clean(){
         sharedPreferences.edit().clear().commit();
     }
 }

@@ -45,7 +45,7 @@ public class StringUtils {
 	/**
 	 * 没有价格（null、空或"null"）时返回""，否则返回去掉空白的价格
 	 */
-	public static String PriceIsNull(String price) {
+	public static String priceOrEmpty(String price) {
 		if (isEmpty(price) || "null".equalsIgnoreCase(price.trim()))
 			return "";
 		return price.trim();

@@ -20,7 +20,7 @@ public class SystemUtils {
 	/**
 	 * 检测某个应用程序是否安装
 	 */
-	public static boolean isHass(Context context, String packageName) {
+	public static boolean isApkInstalled(Context context, String packageName) {
 		return new CheckApkIsInstall(context).isApkInstalled(packageName);
 	}
 }

@@ -18,7 +18,7 @@ public class ToastUtil {
 			return;
 		}
 		// 实例化一个Toast。调用makeText（）方法给出上下文和字符串
-		Toast toast = Toast.makeText(context, content, 1);
+		Toast toast = Toast.makeText(context, content, Toast.LENGTH_LONG);
 		// 设置toast的位置，位置位于整个页面的中央，x轴和y轴偏移量设置为0
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

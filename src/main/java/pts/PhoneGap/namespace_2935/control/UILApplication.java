@@ -29,17 +29,17 @@ import pts.PhoneGap.namespace_2935.data.InterfaceValues;
 
 public class UILApplication extends Application {
 		public static final String FILE_PATH = File.separator + "LianShang_HangYe" + File.separator + "Temp";
-		public static final String HEAD_FILE = FILE_PATH + File.separator + UILApplication.NAME_PORTARIT;
+		public static final String HEAD_FILE = FILE_PATH + File.separator + UILApplication.NAME_PORTRAIT;
 		public static final String IMG_FILE = FILE_PATH + File.separator + UILApplication.NAME_PDC;
 		public static final String FILE_CACHE ="LianShang_HangYe"+ File.separator + "ImageCache";
 		public static String str[] = null;
-		public static UILApplication intentce = null;
+		public static UILApplication instance = null;
 		private DisplayImageOptions options;
 		public File cacheDir;
 		/**
 		 * 头像保存文件名
 		 */
-		public static final String NAME_PORTARIT = "portrait.jpeg";
+		public static final String NAME_PORTRAIT = "portrait.jpeg";
 		public static final String NAME_PDC = "product.jpeg";
 		/** 分享用的图片保存的名字 */
 		public static final String NAME_SHARE = "share.jpeg";
@@ -53,16 +53,16 @@ public class UILApplication extends Application {
 public LocationClient mLocationClient;
 	
 	public BDLocationListener myListener;
-	public static double lot = 0.0;
+	public static double lon = 0.0;
 	public static double lat = 0.0;
 	public String city;
-	public String city12;
+	public String networkCity;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
-		intentce = this;
+		instance = this;
 		 cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), FILE_CACHE);
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.transparent)
@@ -155,18 +155,18 @@ public LocationClient mLocationClient;
 						// 获取城市信息
 						sb.append(location.getCity());
 						if (!TextUtils.isEmpty(location.getAddrStr())) {
-							city12 = sb.toString();
+							networkCity = sb.toString();
 						}
 					}
 					if (isLocation) {
-						lot = location.getLongitude();
+						lon = location.getLongitude();
 						lat = location.getLatitude();
 						
 						
 						
-							city = city12;
+							city = networkCity;
 							Log.e("TAG", "定位的城市："+ city);
-							Log.e("TAG", "定位的城市weidu..："+ lot);
+							Log.e("TAG", "定位的城市weidu..："+ lon);
 							Log.e("TAG", "定位的城市jindu...："+ lat);
 							if (!StringUtils.isEmpty(city)) {
 							isLocation = false;

@@ -39,8 +39,7 @@ public class VersionUpdateAsyn {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						VersionDownloadTask mn = new VersionDownloadTask();
-						mn.execute(url);
+						new VersionDownloadTask().execute(url);
 					}
 				});
 		builder.setNegativeButton("取消",
@@ -134,7 +133,7 @@ public class VersionUpdateAsyn {
 			conn.connect();
 			String realFileUrl = Environment.getExternalStorageDirectory()+UILApplication.FILE_PATH;
 			
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				int length = conn.getContentLength();
 				progressDialog.setMax(length);
 				InputStream is = conn.getInputStream();

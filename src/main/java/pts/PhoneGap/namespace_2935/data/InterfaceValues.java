@@ -12,7 +12,7 @@ public class InterfaceValues {
     public static final String PDC_LIST_DELE="indexproduct_del.php";
     public static final String CHANGE = "update.php";
     public static final String FEEDBACK="indexfeedback.php";
-    public static final String MEMMBER_ISHAS = "auth.php";
+    public static final String MEMBER_ISHAS = "auth.php";
     public static final String FORGET = "updatepwd.php";
     /**
      * Mutable on purpose: createURL and createUploadedImageURL read these at call time, not when
@@ -61,7 +61,7 @@ public class InterfaceValues {
     // 会员列表
     public static final String SHOP_LIST = "indexmember.php";
     public static final String SHOP_CONTENT = "indexmember.php";
-    public static final String MAIN_CONTEN = "indexnavigation.php";
+    public static final String MAIN_CONTENT = "indexnavigation.php";
     public static final String MORE_BANNER = "indexmore_banner.php";
     //分类列表
     public static final String PDC_TYPELIST="product_json.php";
@@ -70,8 +70,7 @@ public class InterfaceValues {
     public static final String ZIXUN_TYPELIST="article_json.php";
     public static final String SORT="fenlei_product.php";
     public static final String createURL(String php) {
-        String url = "http://" + PARENT + "/" + HANGYE + "/androidapi/" + php + "?w=" + APPID;
-        return url;
+        return "http://" + PARENT + "/" + HANGYE + "/androidapi/" + php + "?w=" + APPID;
     }
     
     /**
@@ -89,7 +88,6 @@ public class InterfaceValues {
      * APPKEY does not end with one.
      */
     public static final String createUploadedImageURL(String imagePath) {
-        String url = "http://" + PARENT + "/" + APPKEY + imagePath;
-        return url;
+        return "http://" + PARENT + "/" + APPKEY + imagePath;
     }
 }

@@ -34,7 +34,7 @@ public class DBAdapter {
     private static final String TABLE_NAME_CACHE = "cache";
     private static final int DATABASE_VERSION = 1;
 
-    private static final String CREATE_TABLE_PDCTYPE =
+    private static final String CREATE_TABLE_CACHE =
             "create table " + TABLE_NAME_CACHE + " (" + KEY_ID
                     + " integer primary key autoincrement, " + KEY_CONTENT
                     + " text not null);";
@@ -88,13 +88,13 @@ public class DBAdapter {
     /**
      * 将数据更新
      *
-     * @param newDate 新内容
+     * @param newData 新内容
      * @param rowId 行标识
      * @return 是否有行被更新
      */
-    public boolean update(String newDate, long rowId) {
+    public boolean update(String newData, long rowId) {
         ContentValues args = new ContentValues();
-        args.put(KEY_CONTENT, newDate);
+        args.put(KEY_CONTENT, newData);
         return db.update(TABLE_NAME_CACHE, args, KEY_ID + "=" + rowId, null) > 0;
     }
 
@@ -106,7 +106,7 @@ public class DBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(CREATE_TABLE_PDCTYPE);
+            db.execSQL(CREATE_TABLE_CACHE);
         }
 
         @Override

@@ -139,15 +139,15 @@ public class ProductFragment extends BaseFragment implements
 		switch (type) {
 		case 0:
 			// The list is rebuilt inside post() so the adapter is created or updated on the UI
-			// thread. The first call creates the adapter; later calls refresh it through upData.
+			// thread. The first call creates the adapter; later calls refresh it through update.
 			list_pdc.post(new Runnable() {
 
 				@Override
 				public void run() {
 					elements_pdc = ChangeTypeListToElementList
-							.parTypeElementsList(typeList_pdc);
+							.parseTypeElementsList(typeList_pdc);
 					element_total_pdc = ChangeTypeListToElementList
-							.parTypeTotalElementsList(typeList_pdc, null);
+							.parseTypeTotalElementsList(typeList_pdc, null);
 					// A null adapter is also what onClick checks to decide whether a fetch is
 					// still needed.
 					if (treeViewAdapter_pdc == null) {
@@ -155,7 +155,7 @@ public class ProductFragment extends BaseFragment implements
 								elements_pdc, element_total_pdc, inflater);
 						list_pdc.setAdapter(treeViewAdapter_pdc);
 					} else {
-						treeViewAdapter_pdc.upData(elements_pdc,
+						treeViewAdapter_pdc.update(elements_pdc,
 								element_total_pdc);
 					}
 				}
@@ -167,15 +167,15 @@ public class ProductFragment extends BaseFragment implements
 				@Override
 				public void run() {
 					elements_qg = ChangeTypeListToElementList
-							.parTypeElementsList(typeList_qg);
+							.parseTypeElementsList(typeList_qg);
 					element_total_qg = ChangeTypeListToElementList
-							.parTypeTotalElementsList(typeList_qg, null);
+							.parseTypeTotalElementsList(typeList_qg, null);
 					if (treeViewAdapter_qg == null) {
 						treeViewAdapter_qg = new TreeViewAdapter(
 								elements_qg, element_total_qg, inflater);
 						list_qg.setAdapter(treeViewAdapter_qg);
 					} else {
-						treeViewAdapter_qg.upData(elements_qg,
+						treeViewAdapter_qg.update(elements_qg,
 								element_total_qg);
 					}
 				}
@@ -484,7 +484,7 @@ public class ProductFragment extends BaseFragment implements
 					// Direct children are inserted right after the parent, in the order they
 					// appear in the full data list, and each starts collapsed.
 					for (Element e : elementsData) {
-						if (e.getParendId() == element.getId()) {
+						if (e.getParentId() == element.getId()) {
 							e.setExpanded(false);
 							elements.add(index + i, e);
 							i++;

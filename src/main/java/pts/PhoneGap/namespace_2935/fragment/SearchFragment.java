@@ -556,7 +556,7 @@ public class SearchFragment extends BaseFragment implements
 		}
 	};
 
-	private QiuGouListAdapter.AdapterInterface1 clickListenerInterfaceQiuGou = new QiuGouListAdapter.AdapterInterface1() {
+	private QiuGouListAdapter.AdapterInterface clickListenerInterfaceQiuGou = new QiuGouListAdapter.AdapterInterface() {
 
 		@Override
 		public void click(int position, int type, QiuGouItemBean bean) {

@@ -109,15 +109,15 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 			// whichever thread asked for it.
 			listView.post(new Runnable() {
 				public void run() {
-					elements = ChangeTypeListToElementList.parTypeElementsList(typeList_shop);
-					element_total = ChangeTypeListToElementList.parTypeTotalElementsList(typeList_shop, null);
+					elements = ChangeTypeListToElementList.parseTypeElementsList(typeList_shop);
+					element_total = ChangeTypeListToElementList.parseTypeTotalElementsList(typeList_shop, null);
 					// The adapter is created once; later loads only replace its two lists through
-					// upData.
+					// update.
 					if (treeViewAdapter == null) {
 						treeViewAdapter = new TreeViewAdapter(elements, element_total, inflater);
 						listView.setAdapter(treeViewAdapter);
 					} else {
-						treeViewAdapter.upData(elements, element_total);
+						treeViewAdapter.update(elements, element_total);
 					}
 				}
 			});
@@ -247,7 +247,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener, 
 					// order, each one closed.
 					int index = elements.indexOf(element);
 					for (Element e : elementsData) {
-						if (e.getParendId() == element.getId()) {
+						if (e.getParentId() == element.getId()) {
 							e.setExpanded(false);
 							elements.add(index + i, e);
 							i++;

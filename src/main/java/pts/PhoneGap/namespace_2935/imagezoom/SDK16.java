@@ -1,9 +1,10 @@
 package pts.PhoneGap.namespace_2935.imagezoom;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SDK16 {
 	/**
 	 * Only valid on API 16 and later, where View.postOnAnimation exists; callers must check the

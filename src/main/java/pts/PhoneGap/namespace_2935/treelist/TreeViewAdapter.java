@@ -75,7 +75,7 @@ public class TreeViewAdapter extends BaseAdapter {
 	/**
 	 * 更新数据: both lists are replaced by the caller's.
 	 */
-	public void upData(ArrayList<Element> elements, ArrayList<Element> elementsData) {
+	public void update(ArrayList<Element> elements, ArrayList<Element> elementsData) {
 		this.elements = elements;
 		this.elementsData = elementsData;
 		notifyDataSetChanged();

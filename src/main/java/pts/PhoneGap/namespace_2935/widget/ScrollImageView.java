@@ -69,7 +69,7 @@ public class ScrollImageView extends RelativeLayout {
 		viewFlipper.setOutAnimation(anim_left_out);//Child消失的动画效果
 		viewFlipper.setAutoStart(true);
 
-		viewFlipper.setOnTouchListener(new PosterTouchLister());
+		viewFlipper.setOnTouchListener(new PosterTouchListener());
 		addView(viewFlipper, params);
 
 		linear_pointers = new LinearLayout(getContext());
@@ -209,7 +209,7 @@ public class ScrollImageView extends RelativeLayout {
 	 * 处理滑动的touch
 	 * 
 	 */
-	private class PosterTouchLister implements OnTouchListener {
+	private class PosterTouchListener implements OnTouchListener {
 		private PointF startF = new PointF();
 		private PointF endF = new PointF();
 

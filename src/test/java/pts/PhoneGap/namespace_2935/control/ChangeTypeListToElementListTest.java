@@ -26,7 +26,7 @@ public class ChangeTypeListToElementListTest {
 
 	@Test
 	public void nestedCategoriesGiveLevelsParentsAndChildren() {
-		List<Element> all = ChangeTypeListToElementList.parTypeTotalElementsList(types, null);
+		List<Element> all = ChangeTypeListToElementList.parseTypeTotalElementsList(types, null);
 		assertEquals(5, all.size());
 		Map<Integer, Element> byId = new HashMap<Integer, Element>();
 		for (Element e : all) {
@@ -44,7 +44,7 @@ public class ChangeTypeListToElementListTest {
 
 	@Test
 	public void topLevelListMarksWhichHaveChildren() {
-		List<Element> top = ChangeTypeListToElementList.parTypeElementsList(types);
+		List<Element> top = ChangeTypeListToElementList.parseTypeElementsList(types);
 		assertEquals(2, top.size());
 		check(top.get(0), "机械", 0, -1, true);
 		check(top.get(1), "化工", 0, -1, false);
@@ -53,7 +53,7 @@ public class ChangeTypeListToElementListTest {
 	private static void check(Element e, String text, int level, int parent, boolean children) {
 		assertEquals(text, e.getContentText());
 		assertEquals(level, e.getLevel());
-		assertEquals(parent, e.getParendId());
+		assertEquals(parent, e.getParentId());
 		assertEquals(children, e.isHasChildren());
 		assertTrue(e.getId() > 0);
 	}

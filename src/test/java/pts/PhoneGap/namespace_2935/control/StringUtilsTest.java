@@ -42,9 +42,9 @@ public class StringUtilsTest {
 
 	@Test
 	public void missingPriceIsEmpty() {
-		assertEquals("", StringUtils.PriceIsNull(null));
-		assertEquals("", StringUtils.PriceIsNull(" "));
-		assertEquals("", StringUtils.PriceIsNull("null"));
-		assertEquals("12.50", StringUtils.PriceIsNull("12.50"));
+		assertEquals("", StringUtils.priceOrEmpty(null));
+		assertEquals("", StringUtils.priceOrEmpty(" "));
+		assertEquals("", StringUtils.priceOrEmpty("null"));
+		assertEquals("12.50", StringUtils.priceOrEmpty("12.50"));
 	}
 }
