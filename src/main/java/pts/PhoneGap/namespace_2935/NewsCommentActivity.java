@@ -180,7 +180,7 @@ private Handler dataHandler=new Handler(){
 					e.printStackTrace();
 				}
 			}
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
 			case 0:
 				content=getDateFromHttp.obtainData(url_comment,10000, true);
@@ -212,7 +212,7 @@ private Handler dataHandler=new Handler(){
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -30,10 +30,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	private String id;
 	private NewsDetailBean newsDetailBean;
 	private TextView tv_top_title,tv_news_title,tv_time;
-	private ImageView iv_left,iv_right,iv_news,iv_4;
+	private ImageView iv_left,iv_right,iv_news,iv_share;
 	private WebView webView;
 	
-	private final static int MSG_ADDATA_DETAIL=1;
+	private final static int MSG_ADDDATA_DETAIL=1;
  protected void onCreate(Bundle savedInstanceState) {
      super.onCreate(savedInstanceState);
      this.setContentView(R.layout.activity_news_detail);
@@ -48,13 +48,13 @@ public void init() {
 	iv_left=(ImageView)this.findViewById(R.id.iv_title_left);
 	iv_right=(ImageView)this.findViewById(R.id.iv_title_right);
 	iv_news=(ImageView)this.findViewById(R.id.iv_1);
-	iv_4=(ImageView)this.findViewById(R.id.iv_4);
+	iv_share=(ImageView)this.findViewById(R.id.iv_4);
 	tv_top_title=(TextView)this.findViewById(R.id.tv_title);
 	tv_news_title=(TextView)this.findViewById(R.id.tv_1);
 	tv_time=(TextView)this.findViewById(R.id.tv_2);
 	webView=(WebView)this.findViewById(R.id.webview);
 	
-	iv_4.setOnClickListener(this);
+	iv_share.setOnClickListener(this);
 	iv_left.setOnClickListener(this);
 	iv_right.setOnClickListener(this);
 	WebSettings wSet=webView.getSettings();
@@ -124,7 +124,7 @@ private Handler dataHandler=new Handler(){
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case MSG_ADDATA_DETAIL:
+		case MSG_ADDDATA_DETAIL:
 			addData(0);
 			break;
 		default:
@@ -137,9 +137,9 @@ public void shareInfo() {
 	String title=newsDetailBean.getTitle();
 	String txt=newsDetailBean.getDigest()+"\n"+Html.fromHtml(newsDetailBean.getContent());
 	String imgUrl=newsDetailBean.getThumbnail();
-	String url=InterfaceValues.createShareURL("http://share.example/wap.php?r=wap/newsdetail&aid=", id);
+	String shareUrl=InterfaceValues.createShareURL(InterfaceValues.SHARE_NEWS, id);
 	ShareUtils shareUtils=new ShareUtils();
-	shareUtils.showInfo(this, title, imgUrl, txt, url);
+	shareUtils.showInfo(this, title, imgUrl, txt, shareUrl);
 }
 	class DataRunnable implements Runnable
 	{
@@ -160,19 +160,19 @@ public void shareInfo() {
 					e.printStackTrace();
 				}
 			}
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
 			case 0:
 				content=getDateFromHttp.obtainData(url,10000, true);
 				if(!TextUtils.isEmpty(content)){
 					newsDetailBean=ParseData.parseNewsDetail(content);
-					if(newsDetailBean!=null)dataHandler.sendEmptyMessage(MSG_ADDATA_DETAIL);
+					if(newsDetailBean!=null)dataHandler.sendEmptyMessage(MSG_ADDDATA_DETAIL);
 				}
 				break;
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

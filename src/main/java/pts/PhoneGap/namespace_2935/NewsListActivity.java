@@ -31,8 +31,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 		PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
 
 	/**
-	 * Message codes handled by dataHandler; MSG_TOTAL_PAGER is public, so it may be sent from
-	 * outside this class too.
+	 * Message codes handled by dataHandler.
 	 */
 	private static final int MSG_ADDDATA_LIST = 0x01;
 	private static final int MSG_ADDMORE_LIST = 0x02;
@@ -142,9 +141,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 
-			// 998 and 999 go to pgHandler before and after the request; the surrounding code
-			// suggests they show and hide a progress indicator.
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 
 			String content;
 			switch (type) {
@@ -187,7 +184,7 @@ public class NewsListActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 
 			Looper.myLooper().quit();
 			Looper.loop();

@@ -130,7 +130,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
 				}
 			}
 
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			
 			String results = "";
 
@@ -181,7 +181,7 @@ public class ProductCommentActivity extends BaseActivity implements View.OnClick
 				break;
 			}
 
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 
 			Looper.myLooper().quit();
 			Looper.loop();

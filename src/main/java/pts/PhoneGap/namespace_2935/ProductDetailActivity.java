@@ -289,13 +289,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 			}
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
 			case 0:
-				String dateStr = getDateFromHttp.obtainData(url,
+				String dataStr = getDateFromHttp.obtainData(url,
 						10000, true);
-				if (!TextUtils.isEmpty(dateStr)) {
-					pdcDetailBean = ParseData.parsePdcDetail(dateStr);
+				if (!TextUtils.isEmpty(dataStr)) {
+					pdcDetailBean = ParseData.parsePdcDetail(dataStr);
 					if (pdcDetailBean != null) {
 						dataHandler.sendEmptyMessage(MSG_ADDDATA);
 					}
@@ -305,7 +305,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

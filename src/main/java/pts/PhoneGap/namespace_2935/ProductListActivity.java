@@ -49,7 +49,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 	public static final int MSG_MORE = 8;
 
-	public static final int MSG_REFUSH = 9;
+	public static final int MSG_REFRESH = 9;
 
 	public static final int MSG_TOTAL_PAGER = 10;
 
@@ -150,8 +150,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			case MSG_MORE:
 				addData(MSG_MORE);
 				break;
-			case MSG_REFUSH:
-				addData(MSG_REFUSH);
+			case MSG_REFRESH:
+				addData(MSG_REFRESH);
 				break;
 			case MSG_TOTAL_PAGER:
 				ToastUtil.showToast("已经是最后一页", ProductListActivity.this);
@@ -209,7 +209,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				empty.setVisibility(View.VISIBLE);
 			}
 			break;
-		case ProductListActivity.MSG_MORE:
+		case MSG_MORE:
 			if (pdcListBean != null && productListAdapter != null) {
 				if (pdcListBean.getList() != null && pdcListBean.getList().size() > 0) {
 					empty.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			break;
-		case ProductListActivity.MSG_REFUSH:
+		case MSG_REFRESH:
 			// no list shown yet (the first load failed or was empty): fill it as a first load
 			if (productListAdapter == null) {
 				addData(MSG_LOAD);
@@ -296,7 +296,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		} else if (type == ProductDetailActivity.TYPE_SHOPDETAIL || type == TYPE_MEMBER) {
 			url = InterfaceValues.createURL("indexmember.php") + "&p=" + page + "&d=" + id;
 		}
-		new Thread(new DataRunnable(MSG_REFUSH, 0)).start();
+		new Thread(new DataRunnable(MSG_REFRESH, 0)).start();
 	}
 
 	class DataRunnable implements Runnable {
@@ -304,7 +304,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		private int which;
 
 		private int sleep = 0;
-		private int positions;
+		private int position;
 
 		public DataRunnable(int which, int sleep) {
 			this.which = which;
@@ -314,7 +314,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		public DataRunnable(int which, int sleep, int position) {
 			this.which = which;
 			this.sleep = sleep;
-			this.positions = position;
+			this.position = position;
 		}
 
 		@Override
@@ -327,28 +327,28 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 				}
 			}
-			pgHandler.sendEmptyMessage(998);
-			String dateStr;
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
+			String dataStr;
 			switch (which) {
 			case MSG_LOAD:
-				dateStr = getDateFromHttp.obtainData(url, 10000, true);
-				if (!TextUtils.isEmpty(dateStr)) {
+				dataStr = getDateFromHttp.obtainData(url, 10000, true);
+				if (!TextUtils.isEmpty(dataStr)) {
 					if (type == ProductDetailActivity.TYPE_PDCTYPE) {
-						pdcListBean = ParseData.parsePdcList(dateStr);
+						pdcListBean = ParseData.parsePdcList(dataStr);
 					} else if (type == ProductDetailActivity.TYPE_SHOPDETAIL || type == TYPE_MEMBER) {
-						pdcListBean = ParseData.parsePdcListFromShop(dateStr);
+						pdcListBean = ParseData.parsePdcListFromShop(dataStr);
 					}
 					dataHandler.sendEmptyMessage(MSG_LOAD);
 				}
 				dataHandler.sendEmptyMessage(MSG_HEADER_CANCEL);
 				break;
 			case MSG_MORE:
-				dateStr = getDateFromHttp.obtainData(url, 10000, true);
-				if (!TextUtils.isEmpty(dateStr)) {
+				dataStr = getDateFromHttp.obtainData(url, 10000, true);
+				if (!TextUtils.isEmpty(dataStr)) {
 					if (type == ProductDetailActivity.TYPE_PDCTYPE) {
-						pdcListBean = ParseData.parsePdcList(dateStr);
+						pdcListBean = ParseData.parsePdcList(dataStr);
 					} else if (type == ProductDetailActivity.TYPE_SHOPDETAIL || type == TYPE_MEMBER) {
-						pdcListBean = ParseData.parsePdcListFromShop(dateStr);
+						pdcListBean = ParseData.parsePdcListFromShop(dataStr);
 					}
 					dataHandler.sendEmptyMessage(MSG_MORE);
 				} else {
@@ -356,25 +356,25 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				}
 				dataHandler.sendEmptyMessage(MSG_FOOTER_CANCEL);
 				break;
-			case MSG_REFUSH:
-				dateStr = getDateFromHttp.obtainData(url, 10000, true);
-				if (!TextUtils.isEmpty(dateStr)) {
+			case MSG_REFRESH:
+				dataStr = getDateFromHttp.obtainData(url, 10000, true);
+				if (!TextUtils.isEmpty(dataStr)) {
 					if (type == ProductDetailActivity.TYPE_PDCTYPE) {
-						pdcListBean = ParseData.parsePdcList(dateStr);
+						pdcListBean = ParseData.parsePdcList(dataStr);
 					} else if (type == ProductDetailActivity.TYPE_SHOPDETAIL || type == TYPE_MEMBER) {
-						pdcListBean = ParseData.parsePdcListFromShop(dateStr);
+						pdcListBean = ParseData.parsePdcListFromShop(dataStr);
 					}
-					dataHandler.sendEmptyMessage(MSG_REFUSH);
+					dataHandler.sendEmptyMessage(MSG_REFRESH);
 				}
 				dataHandler.sendEmptyMessage(MSG_HEADER_CANCEL);
 				break;
 
 			case MSG_DELE_SUCCESS:
-				dateStr = getDateFromHttp.obtainData(url_dele, 10000, true);
-				if (!TextUtils.isEmpty(dateStr)) {
+				dataStr = getDateFromHttp.obtainData(url_dele, 10000, true);
+				if (!TextUtils.isEmpty(dataStr)) {
 					Message message = new Message();
-					message.obj = positions;
-					if (dateStr.equals("ok")) {
+					message.obj = position;
+					if (dataStr.equals("ok")) {
 						message.what = MSG_DELE_SUCCESS;
 					} else {
 						message.what = MSG_DELE_FAILED;
@@ -386,7 +386,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

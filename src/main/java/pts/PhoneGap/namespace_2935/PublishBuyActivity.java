@@ -64,7 +64,7 @@ public class PublishBuyActivity extends BaseActivity implements
 	 * These are message codes handled by dataHandler. The worker thread sends them so that UI work
 	 * runs on the main thread.
 	 */
-	private static final int MSG_ADDATA_TYPE = 0X0001;
+	private static final int MSG_ADDDATA_TYPE = 0X0001;
 	private static final int MSG_PUBLISH_SUCCESS = 0X0002;
 
 	@Override
@@ -167,16 +167,11 @@ public class PublishBuyActivity extends BaseActivity implements
 					try {
 						// The title and content are URL-encoded as UTF-8 because they may hold
 						// non-ASCII text. The token and type id are appended as they are.
-						url = new StringBuilder(String.valueOf(InterfaceValues
-								.createURL("indexbuy_add.php"))).append("&we=")
-								.append(saveInfoService.getData("token"))
-								.append("&title=")
-								.append(URLEncoder.encode(title, "utf-8"))
-								.append("&typeId=")
-								.append(btn_type.getTag(R.string.tag_id))
-								.append("&content=")
-								.append(URLEncoder.encode(info, "utf-8"))
-								.toString();
+						url = InterfaceValues.createURL("indexbuy_add.php") + "&we="
+								+ saveInfoService.getData("token")
+								+ "&title=" + URLEncoder.encode(title, "utf-8")
+								+ "&typeId=" + btn_type.getTag(R.string.tag_id)
+								+ "&content=" + URLEncoder.encode(info, "utf-8");
 						// Type 1 publishes immediately with no delay. A reply of "ok" closes this
 						// screen through MSG_PUBLISH_SUCCESS.
 						new Thread(new DataRunnable(1, 0)).start();
@@ -277,7 +272,7 @@ public class PublishBuyActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_ADDATA_TYPE:
+			case MSG_ADDDATA_TYPE:
 				addData(0);
 				break;
 			case MSG_PUBLISH_SUCCESS:
@@ -306,7 +301,7 @@ public class PublishBuyActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 
 			String content = null;
 			switch (type) {
@@ -317,7 +312,7 @@ public class PublishBuyActivity extends BaseActivity implements
 					// thread. Only a non-null parse result triggers the refresh.
 					typeList_qg = ParseData.parseTypeList(content);
 					if (typeList_qg != null) {
-						dataHandler.sendEmptyMessage(MSG_ADDATA_TYPE);
+						dataHandler.sendEmptyMessage(MSG_ADDDATA_TYPE);
 					}
 				}
 				break;
@@ -339,7 +334,7 @@ public class PublishBuyActivity extends BaseActivity implements
 				}
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -54,7 +54,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 	private EditText edit_title, edit_price, edit_introduce;
 	
 	private GetDateFromHttp getDateFromHttp;
-	private String url_pdc_type, url_buy, url_buy_1, url_upload;
+	private String url_pdc_type, url_publish, url_publish_base, url_upload;
 	private SaveInfoService saveInfoService;
 	private TreeViewAdapter treeViewAdapter;
 	private ArrayList<Element> elements = new ArrayList<Element>();
@@ -64,7 +64,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 	private DisplayMetrics displayMetrics;
 	
 	//加载类型
-	private static final int MSG_ADDATA_TYPE = 1;
+	private static final int MSG_ADDDATA_TYPE = 1;
 	//发布成功
 	private static final int MSG_PUBLISH_SUCCESS = 2;
 	
@@ -72,7 +72,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 	private List<TypeItem> typeList_pdc; 
 	
 	//拍照、相册的请求码
-	public static final int REQUEST_CODE_IMG_CAMERA = 100, REQUEST_CODE_IMG_ABLUM = 101;
+	public static final int REQUEST_CODE_IMG_CAMERA = 100, REQUEST_CODE_IMG_ALBUM = 101;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,11 +87,11 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 		saveInfoService = new SaveInfoService(this);
 		
 		displayMetrics = getResources().getDisplayMetrics();
-		url_buy_1 = InterfaceValues.createURL("indexproductadd.php");
+		url_publish_base = InterfaceValues.createURL("indexproductadd.php");
 		url_pdc_type = InterfaceValues.createURL("product_json.php");
 		// The upload URL requests a 500×390 middle size and a 150×117 thumbnail for the product
 		// image.
-		url_upload = InterfaceValues.createURL("upload_cniyv.php") + "&image=1&middle=500-"+390+"&thumb=150-"+117+"&t=product";
+		url_upload = InterfaceValues.createURL("upload_cniyv.php") + "&image=1&middle=500-390&thumb=150-117&t=product";
 		
 		iv_left = (ImageView) findViewById(R.id.iv_title_left);
 		tv_title = (TextView) findViewById(R.id.tv_title);
@@ -272,7 +272,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 					try {
 						// Title, content and photo are URL-encoded, but the token, price and
 						// category id are appended as they are.
-						url_buy = url_buy_1+"&we="+saveInfoService.getData("token")+"&title="+URLEncoder.encode(string_title, "utf-8")+"&tid="+btn_type.getTag(R.string.tag_id)+"&price="+string_price+"&content="+URLEncoder.encode(string_introduce, "utf-8")+"&photo="+URLEncoder.encode(iv_upload.getTag()+"", "utf-8");
+						url_publish = url_publish_base+"&we="+saveInfoService.getData("token")+"&title="+URLEncoder.encode(string_title, "utf-8")+"&tid="+btn_type.getTag(R.string.tag_id)+"&price="+string_price+"&content="+URLEncoder.encode(string_introduce, "utf-8")+"&photo="+URLEncoder.encode(iv_upload.getTag()+"", "utf-8");
 						new Thread(new DataRunnable(1, 0)).start();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -356,7 +356,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 		// 只选择可打开的文件
 		intentimageupload.addCategory(Intent.CATEGORY_OPENABLE);
 		// 开启Activity
-		startActivityForResult(intentimageupload, REQUEST_CODE_IMG_ABLUM);
+		startActivityForResult(intentimageupload, REQUEST_CODE_IMG_ALBUM);
 	}
 	/**
 	 * 是否上传该图片
@@ -417,7 +417,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 				}
 
 				break;
-			case REQUEST_CODE_IMG_ABLUM:
+			case REQUEST_CODE_IMG_ALBUM:
 				// The path is resolved from the content URI returned by the picker. An empty
 				// result shows a toast instead of the upload prompt.
 				Uri uri = data.getData();
@@ -435,7 +435,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 	private Handler dataHandler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-				case MSG_ADDATA_TYPE:
+				case MSG_ADDDATA_TYPE:
 					addData(0);
 					break;
 				case MSG_PUBLISH_SUCCESS:
@@ -472,22 +472,19 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 			}
-			// Messages 998 and 999 go to pgHandler, which is not declared in this class. They
-			// bracket the request: 998 is sent before the network call and 999 after it, on every
-			// path through the switch.
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			switch(type){
 			case 0:
 				data = getDateFromHttp.obtainData(url_pdc_type, 10000, true);
 				if(!TextUtils.isEmpty(data)){
 					typeList_pdc = ParseData.parseTypeList(data);
 					if(typeList_pdc != null){
-						dataHandler.sendEmptyMessage(MSG_ADDATA_TYPE);
+						dataHandler.sendEmptyMessage(MSG_ADDDATA_TYPE);
 					}
 				}
 				break;
 			case 1:
-				data = getDateFromHttp.obtainData(url_buy, 10000, true);
+				data = getDateFromHttp.obtainData(url_publish, 10000, true);
 				if (!TextUtils.isEmpty(data)) {
 					ResultBean resultBean = ParseData.parseResult(data);
 					if (resultBean != null) {
@@ -510,7 +507,7 @@ public class PublishSupplyActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -25,7 +25,7 @@ import pts.PhoneGap.namespace_2935.data.QiuGouDetailBean;
  */
 public class QiuGouDetailActivity extends BaseActivity implements View.OnClickListener {
 	// 初始化handler消息
-	private static final int MSG_ADDATA = 1;
+	private static final int MSG_ADDDATA = 1;
 
 	// 左边按钮
 	private ImageView iv_left;
@@ -59,7 +59,7 @@ public class QiuGouDetailActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_ADDATA: {
+			case MSG_ADDDATA: {
 				// Runs on the main thread because the worker must not touch the views directly.
 				addData(0);
 				break;
@@ -180,7 +180,7 @@ public class QiuGouDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 			}
 
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 
 			switch (type) {
 			// 获取详情
@@ -192,8 +192,8 @@ public class QiuGouDetailActivity extends BaseActivity implements View.OnClickLi
 					qiuGouDetailBean = ParseData.parseQiuGouDetail(responseData);
 
 					if (qiuGouDetailBean != null) {
-						dataHandler.sendEmptyMessage(MSG_ADDATA);
-						// This break only leaves the switch, so 999 is still sent on success as
+						dataHandler.sendEmptyMessage(MSG_ADDDATA);
+						// This break only leaves the switch, so the progress dismiss is still sent on success as
 						// well as on any failure.
 						break;
 					}
@@ -205,8 +205,8 @@ public class QiuGouDetailActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			// This is reached on every path, including an empty response or a null parse, so the
-			// progress started by 998 always ends.
-			pgHandler.sendEmptyMessage(999);
+			// progress it started always ends.
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 
 			// The looper is quit first, so loop returns and the thread ends.
 			Looper.myLooper().quit();

@@ -44,7 +44,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 	private List<QiuGouItemBean> list_item = new ArrayList<QiuGouItemBean>();
 	private String id;
 	private int page = 0;
-	private int type = 1;// 1；求购；2：店铺详情；3：我的发布
+	private int type = TYPE_QGTYPE;// 1；求购；2：店铺详情；3：我的发布
 	private int page_count = -1;
 	private String url_qg_1, url_qg, url_dele;
 
@@ -54,7 +54,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 	private static final int MSG_DELE_FAILED = 6;
 	public static final int MSG_LOAD = 7;
 	public static final int MSG_MORE = 8;
-	public static final int MSG_REFUSH = 9;
+	public static final int MSG_REFRESH = 9;
 	public static final int MSG_TOTAL_PAGER = 10;
 	public static final int TYPE_QGTYPE = 1;//1；求购；
 	public static final int TYPE_SHOPDETAIL = 2;//2：店铺详情；
@@ -88,8 +88,8 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 			case MSG_MORE:
 				addData(MSG_MORE);
 				break;
-			case MSG_REFUSH:	
-				addData(MSG_REFUSH);
+			case MSG_REFRESH:	
+				addData(MSG_REFRESH);
 				break;
 			case MSG_TOTAL_PAGER:
 				ToastUtil.showToast("已经是最后一页", QiuGouListActivity.this);
@@ -117,11 +117,9 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 		// type defaults to TYPE_QGTYPE; any other value leaves url_qg_1 and url_qg null.
 		type = getIntent().getIntExtra("type", TYPE_QGTYPE);
 		if(type == TYPE_QGTYPE){
-			url_qg_1 = InterfaceValues.createURL("indexbuy.php") + "&n="
-					+ 10;
+			url_qg_1 = InterfaceValues.createURL("indexbuy.php") + "&n=10";
 		}else if(type == TYPE_SHOPDETAIL || type == TYPE_MEMBER){
-			url_qg_1 = InterfaceValues.createURL("indexmember.php") + "&n="
-					+ 10;
+			url_qg_1 = InterfaceValues.createURL("indexmember.php") + "&n=10";
 		}
 		
 		String title = getIntent().getStringExtra("title");
@@ -220,7 +218,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			break;
-		case MSG_REFUSH:
+		case MSG_REFRESH:
 			if (qiuGouListBean != null && qiuGouListAdapter != null) {
 				// An empty refresh result keeps the old rows instead of clearing the list.
 				if (qiuGouListBean.getList() != null
@@ -273,7 +271,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 			url_qg = url_qg_1 + "&p=" + page + "&d=" + id;
 		}
 		
-		new Thread(new DataRunnable(MSG_REFUSH, 0)).start();
+		new Thread(new DataRunnable(MSG_REFRESH, 0)).start();
 	}
 
 	// 上拉加载
@@ -307,7 +305,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 	class DataRunnable implements Runnable {
 		private int sleep = 0;
 		private int which;
-		private int positions;
+		private int position;
 
 		public DataRunnable(int flag, int time) {
 			which = flag;
@@ -317,7 +315,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 		public DataRunnable(int flag, int time, int position) {
 			which = flag;
 			sleep = time;
-			positions = position;
+			this.position = position;
 		}
 
 		@Override
@@ -333,9 +331,9 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			// 998 and 999 bracket the request on pgHandler and are sent even when the response is
-			// empty, so whatever 998 starts is always paired with 999.
-			pgHandler.sendEmptyMessage(998);
+			// The progress show and dismiss bracket the request on pgHandler and are sent even when
+			// the response is empty, so whatever the show starts is always paired with the dismiss.
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			String content = "";
 			switch (which) {
 			// MSG_DELE_SUCCESS doubles as the "delete" job id here; the reply decides between
@@ -348,7 +346,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 					// The list position is captured when the delete is requested; if a refresh or
 					// page load changes list_item first, the removal on success may hit a
 					// different row.
-					msg.obj = positions;
+					msg.obj = position;
 					// Only the exact body "ok" counts as success; any other non-empty text is
 					// shown as a failed delete.
 					if (content.equals("ok")) {
@@ -391,7 +389,7 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 				}
 				dataHandler.sendEmptyMessage(MSG_FOOTER_CANCEL);
 				break;
-			case MSG_REFUSH:
+			case MSG_REFRESH:
 				content = getDateFromHttp.obtainData(url_qg,
 						10000, true);
 				if (!TextUtils.isEmpty(content)) {
@@ -401,14 +399,14 @@ public class QiuGouListActivity extends BaseActivity implements View.OnClickList
 						qiuGouListBean = ParseData.parseQiuGouListFromShop(content);
 					}
 					
-					dataHandler.sendEmptyMessage(MSG_REFUSH);
+					dataHandler.sendEmptyMessage(MSG_REFRESH);
 				}
 				dataHandler.sendEmptyMessage(MSG_HEADER_CANCEL);
 				break;
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 
 			Looper.myLooper().quit();
 			Looper.loop();

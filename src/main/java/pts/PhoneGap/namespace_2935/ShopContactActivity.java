@@ -175,7 +175,7 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
             case R.id.linear_6:// 定位
                 // Navigation needs an address; the coordinates are checked later, in each branch.
                 if (!TextUtils.isEmpty(address)) {
-                    Location();
+                    startNavigation();
                 }
                 break;
             case R.id.iv_title_left:// 返回
@@ -185,7 +185,7 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
                 String web = tv_web.getText().toString();
                 if (!TextUtils.isEmpty(web)) {
                     intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     if (web.startsWith("http://") || web.startsWith("https://")) {
                         intent.setData(Uri.parse(web));
                     } else {
@@ -200,12 +200,7 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
     /**
      * 打开导航
      */
-    private void Location() {
-        // ggLaot and urlStr are built but not used further in this method.
-        String ggLaot = Coorlat + "," + Coorlng;
-        String urlStr = "http://ditu.google.cn/maps?hl=zh&mrt=loc&q=" + ggLaot
-                + address;
-
+    private void startNavigation() {
         boolean isHaveBaiduMap = SystemUtils.isApkInstalled(this, "com.baidu.BaiduMap");
         if (isHaveBaiduMap) {
             // The toast is only a warning; the app still goes on to launch Baidu Map directions
@@ -214,7 +209,6 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
                 ToastUtil.showToast("获取该地点经纬度失败,不能正常规划导航路径！", this);
             }
             try {
-                // The return value is ignored.
                 getPackageManager().getLaunchIntentForPackage("com.baidu.BaiduMap");
                 Intent intent = Intent.getIntent("intent://map/direction?"
                         + "origin=&"
@@ -260,12 +254,8 @@ public class ShopContactActivity extends BaseActivity implements View.OnClickLis
         gg_lat1 = UILApplication.lat;
         gg_lon1 = UILApplication.lon;
 
-        double mLat1 = gg_lat1;
-        double mLon1 = gg_lon1;
-        double mLat2 = gg_lat2;
-        double mLon2 = gg_lon2;
-        LatLng pt1 = new LatLng(mLat1, mLon1);
-        LatLng pt2 = new LatLng(mLat2, mLon2);
+        LatLng pt1 = new LatLng(gg_lat1, gg_lon1);
+        LatLng pt2 = new LatLng(gg_lat2, gg_lon2);
         NaviParaOption para = new NaviParaOption().startPoint(pt1).endPoint(
                 pt2);
         // Opens Baidu's web navigation from the current location to the shop.

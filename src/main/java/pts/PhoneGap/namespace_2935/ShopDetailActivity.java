@@ -170,7 +170,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				String _web = String.valueOf(v.getTag());
 				if (!TextUtils.isEmpty(_web)) {
 					intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					if (_web.startsWith("http://") || _web.startsWith("https://")) {
 						Uri content_url = Uri.parse(_web);
 						intent.setData(content_url);
@@ -189,7 +189,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 				String _phone = String.valueOf(v.getTag());
 				if (!TextUtils.isEmpty(_phone)) {
 					intent = new Intent();
-					intent.setAction("android.intent.action.DIAL");
+					intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:" + _phone));
 					// NEW_TASK is set only on the dialer intent.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -290,8 +290,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 					e.printStackTrace();
 				}
 			}
-			// 998 shows the progress dialog, 999 hides it
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			String data_result;
 			switch (type) {
 			case 0:
@@ -309,7 +308,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -223,8 +223,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	/**
-	 * The same worker pattern as the detail page: the looper blocks forever after the fetch, so
-	 * each refresh leaves one thread behind.
+	 * The same worker pattern as the detail page: the looper is quit before it loops, so each
+	 * refresh's thread ends after the fetch.
 	 */
 	class DataRunnable implements Runnable {
 
@@ -245,8 +245,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 					e.printStackTrace();
 				}
 			}
-			// 998 shows the progress dialog, 999 hides it
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			String data_result;
 			switch (type) {
 			case 0:
@@ -284,7 +283,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -111,8 +112,8 @@ public class ShopStarActivity extends BaseActivity implements OnClickListener{
 		case R.id.btn_1:
 			if(!TextUtils.isEmpty(saveInfoService.getData("token"))){
 				// The rating is cast to int, so a half star is dropped: 3.5 is sent as score=3.
-				url_score = new StringBuilder(String.valueOf(InterfaceValues.createURL("indexcompanyscore.php"))).append("&d=").append(id).append("&we=")
-						.append(saveInfoService.getData("token")).append("&score=").append((int)ratingBar.getRating()).toString();
+				url_score = InterfaceValues.createURL("indexcompanyscore.php") + "&d=" + id + "&we="
+						+ saveInfoService.getData("token") + "&score=" + (int)ratingBar.getRating();
 				// The network call runs off the UI thread; each tap starts another thread and
 				// request.
 				new Thread(new DataRunnable(0,0)).start();
@@ -126,7 +127,7 @@ public class ShopStarActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * Worker that brackets a request with messages 998 and 999 to pgHandler, then hands the result
+	 * Worker that brackets a request with the progress show and dismiss to pgHandler, then hands the result
 	 * to dataHandler.
 	 */
 	class DataRunnable implements Runnable{
@@ -150,7 +151,7 @@ public class ShopStarActivity extends BaseActivity implements OnClickListener{
 					e.printStackTrace();
 				}
 			}
-			pgHandler.sendEmptyMessage(998);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
 			case 0:
 				String dataString = getDateFromHttp.obtainData(url_score, 10000, true);
@@ -171,7 +172,7 @@ public class ShopStarActivity extends BaseActivity implements OnClickListener{
 			default:
 				break;
 			}
-			pgHandler.sendEmptyMessage(999);
+			pgHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 			Looper.myLooper().quit();
 			Looper.loop();
 		}
@@ -185,10 +186,10 @@ public class ShopStarActivity extends BaseActivity implements OnClickListener{
 		final Dialog dialog = new Dialog(this, R.style.SuccessDialogStyle);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(R.layout.dialog_success);
-		// Width is 5/7 of the screen, e.g. 1080 px gives 771 px; height -2 means wrap content.
+		// Width is 5/7 of the screen, e.g. 1080 px gives 771 px; the height wraps the content.
 		dialog.getWindow().getAttributes().width = displayMetrics.widthPixels * 5 / 7;
-		dialog.getWindow().getAttributes().height = -2;
-		dialog.getWindow().setFlags(1, 0);
+		dialog.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, 0);
 		TextView tv_sure = (TextView) dialog.findViewById(R.id.tv_1);
 
 		tv_sure.setOnClickListener(new OnClickListener() {

@@ -97,8 +97,8 @@ public class SortActivity extends BaseActivity implements OnClickListener,OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		treeListItemClick(treeViewAdapter_pdc, arg2, arg0);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		treeListItemClick(treeViewAdapter_pdc, position, parent);
 	}
 
 	private void treeListItemClick(TreeViewAdapter treeViewAdapter, int position,AdapterView<?> listview) {
@@ -173,7 +173,7 @@ public class SortActivity extends BaseActivity implements OnClickListener,OnItem
 			intent = new Intent(this, NewsListActivity.class);
 		}else if(type.equals("gongsi_opt")){//跳转到供求列表
 			intent = new Intent(this, ProductListActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", ProductListActivity.TYPE_PDCTYPE);
 		}
 		intent.putExtra("title", element.getContentText());
 		// The id is passed as a String, which the target screens read.
