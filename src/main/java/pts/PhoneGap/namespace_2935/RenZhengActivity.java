@@ -159,7 +159,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
                                         // cancelled.
                                         isDownSuccess = false;
                                         pgHandler
-                                                .sendEmptyMessage(999);
+                                                .sendEmptyMessage(MSG_PROGRESS_DISMISS);
                                     }
 
                                     @Override
@@ -168,7 +168,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
                                             Bitmap loadedImage) {
                                         isDownSuccess = true;
                                         pgHandler
-                                                .sendEmptyMessage(999);
+                                                .sendEmptyMessage(MSG_PROGRESS_DISMISS);
                                     }
 
                                     @Override
@@ -176,7 +176,7 @@ public class RenZhengActivity extends BaseActivity implements View.OnClickListen
                                             String imageUri, View view) {
                                         isDownSuccess = false;
                                         pgHandler
-                                                .sendEmptyMessage(999);
+                                                .sendEmptyMessage(MSG_PROGRESS_DISMISS);
                                     }
                                 });
                     }
