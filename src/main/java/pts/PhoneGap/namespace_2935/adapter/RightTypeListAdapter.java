@@ -26,7 +26,8 @@ public class RightTypeListAdapter extends BaseAdapter {
 	/**
 	 * Item values by position; getItem throws past index 6 if the resource array is longer.
 	 */
-	private int type[]={FragmentType.TYPE_SEARCH,FragmentType.TYPE_HOME,FragmentType.TYPE_PRODUCT,FragmentType.TYPE_SHOP,FragmentType.TYPE_LOGIN,-1,FragmentType.TYPE_MORE};
+	private int type[]={FragmentType.TYPE_SEARCH,FragmentType.TYPE_HOME,FragmentType.TYPE_PRODUCT,
+			FragmentType.TYPE_SHOP,FragmentType.TYPE_LOGIN,-1,FragmentType.TYPE_MORE};
 	
 	private int mSelected=-1;//设置选中项
 	

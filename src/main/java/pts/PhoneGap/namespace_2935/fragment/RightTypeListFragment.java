@@ -106,9 +106,9 @@ public class RightTypeListFragment extends BaseFragment {
                     bundle.putString("title", title);
                     setSelected(pos);
                     // The position is mapped through type. A -1 entry opens an activity, and the
-                    // login type goes through the login check. Any other value is passed on as the content
-                    // fragment index. type needs at least as many entries as right_img_list, or
-                    // this lookup goes out of bounds.
+                    // login type goes through the login check. Any other value is passed on as the
+                    // content fragment index. type needs at least as many entries as
+                    // right_img_list, or this lookup goes out of bounds.
                     switch (type[pos]) {
                         case -1:
                             if (pos == 0) {
